@@ -1,0 +1,56 @@
+package com.peltelix.marrival.adapter;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bumptech.glide.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.peltelix.marrival.R;
+import com.peltelix.marrival.util.ScreenUtils;
+import com.peltelix.marrival.util.StringUtils;
+import com.peltelix.marrival.entity.Article;
+
+import java.util.List;
+
+public class ArticleAdapter extends BaseQuickAdapter<Article.MessageJsonBean> {
+
+    private Context context;
+
+    public ArticleAdapter(Context context, @Nullable List<Article.MessageJsonBean> data) {
+        super(R.layout.item_rv_article, data);
+        this.context = context;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, Article.MessageJsonBean item) {
+        bindArticle(helper, item);
+    }
+
+    protected void bindArticle(BaseViewHolder helper, Article.MessageJsonBean article) {
+
+        ImageView imageView = (ImageView) helper.getView(R.id.iv_pic_item_mainarticle);
+
+        // banner height = screen width / 2.5
+        LinearLayout.LayoutParams BANNER_PARAMS = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() / 2.5));
+
+        BANNER_PARAMS.setMargins(0, ScreenUtils.dpToPx(context, 8), 0, 0);
+        imageView.setLayoutParams(BANNER_PARAMS);
+
+        if (StringUtils.isBlank(article.getTitleImage())) {
+            g_2.b(context)
+                    .a(Integer.valueOf(R.drawable.ic_placeholder_article))
+                    .a((ImageView) helper.getView(R.id.iv_pic_item_mainarticle));
+        } else {
+            g_2.b(context)
+                    .a(article.getTitleImage())
+                    .h()
+                    .b(R.drawable.ic_placeholder_article)
+                    .a(R.drawable.ic_placeholder_article)
+                    .a((ImageView) helper.getView(R.id.iv_pic_item_mainarticle));
+        }
+        helper.setText(R.id.tv_title_item_mainarticle, article.getTitle());
+    }
+}
