@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelix.marrival.R;
@@ -40,16 +40,16 @@ public class ArticleAdapter extends BaseQuickAdapter<Article.MessageJsonBean> {
         imageView.setLayoutParams(BANNER_PARAMS);
 
         if (StringUtils.isBlank(article.getTitleImage())) {
-            g_2.b(context)
-                    .a(Integer.valueOf(R.drawable.ic_placeholder_article))
-                    .a((ImageView) helper.getView(R.id.iv_pic_item_mainarticle));
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.ic_placeholder_article))
+                    .into((ImageView) helper.getView(R.id.iv_pic_item_mainarticle));
         } else {
-            g_2.b(context)
-                    .a(article.getTitleImage())
-                    .h()
-                    .b(R.drawable.ic_placeholder_article)
-                    .a(R.drawable.ic_placeholder_article)
-                    .a((ImageView) helper.getView(R.id.iv_pic_item_mainarticle));
+            Glide.with(context)
+                    .load(article.getTitleImage())
+                    .asBitmap()
+                    .error(R.drawable.ic_placeholder_article)
+                    .placeholder(R.drawable.ic_placeholder_article)
+                    .into((ImageView) helper.getView(R.id.iv_pic_item_mainarticle));
         }
         helper.setText(R.id.tv_title_item_mainarticle, article.getTitle());
     }

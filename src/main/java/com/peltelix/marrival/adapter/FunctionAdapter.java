@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelix.marrival.R;
@@ -30,9 +30,9 @@ public class FunctionAdapter extends BaseQuickAdapter<Function> {
     }
 
     protected void bindFunction(BaseViewHolder helper, Function function) {
-        g_2.b(context)
-                .a(Integer.valueOf(function.getPic()))
-                .a((ImageView) helper.getConvertView().findViewById(R.id.iv_pic_function));
+        Glide.with(context)
+                .load(Integer.valueOf(function.getPic()))
+                .into((ImageView) helper.getConvertView().findViewById(R.id.iv_pic_function));
         helper.setText(R.id.tv_name_function, function.getName());
         RelativeLayout.LayoutParams LAYOUT_PARAMS = (RelativeLayout.LayoutParams) ((TextView) helper.getView(R.id.tv_name_function)).getLayoutParams();
         // longer names get a smaller top margin

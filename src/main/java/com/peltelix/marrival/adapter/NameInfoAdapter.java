@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelix.marrival.R;
@@ -38,12 +38,12 @@ public class NameInfoAdapter extends BaseQuickAdapter {
             helper.setVisible(R.id.iv_info_item_nameinfo, true);
             helper.setVisible(R.id.tv_info_item_nameinfo, false);
 
-            g_2.b(context)
-                    .a(nameInfoItem.getInfo())
-                    .h()
-                    .b(R.drawable.ic_imgfailed)
-                    .a(R.drawable.ic_imgloading)
-                    .a((ImageView) helper.getView(R.id.iv_info_item_nameinfo));
+            Glide.with(context)
+                    .load(nameInfoItem.getInfo())
+                    .asBitmap()
+                    .error(R.drawable.ic_imgfailed)
+                    .placeholder(R.drawable.ic_imgloading)
+                    .into((ImageView) helper.getView(R.id.iv_info_item_nameinfo));
         } else if (nameInfoItem.getType() == 0) {
             helper.setVisible(R.id.iv_info_item_nameinfo, false);
             helper.setVisible(R.id.tv_info_item_nameinfo, true);

@@ -2,83 +2,91 @@ package com.peltelix.marrival.api;
 
 public class SellerApiUrls {
 
+    /**
+     * The seller API's host, http://203.0.113.10:8010 unless the system property seller.api.host
+     * names another, such as http://127.0.0.1:8010.
+     */
+    private static String base() {
+        return System.getProperty("seller.api.host", "http://203.0.113.10:8010") + "/webapi/Seller/";
+    }
+
     public static String registerMessageCodeUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/RegisterMessageCode";
+        return base() + "RegisterMessageCode";
     }
 
     public static String registerUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/Register";
+        return base() + "Register";
     }
 
     public static String loginMessageCodeUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/LoginMessageCode";
+        return base() + "LoginMessageCode";
     }
 
     public static String pwdLoginUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/PwdLogin";
+        return base() + "PwdLogin";
     }
 
     public static String findPwdMessageCodeUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/FindPwdMessageCode";
+        return base() + "FindPwdMessageCode";
     }
 
     public static String findPwdResetPwdUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/FindPwdResetPwd";
+        return base() + "FindPwdResetPwd";
     }
 
     public static String changePwdUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/ChangePwd";
+        return base() + "ChangePwd";
     }
 
     public static String changePhoneMessageCodeUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/ChangePhoneMessageCode";
+        return base() + "ChangePhoneMessageCode";
     }
 
     public static String changePhoneUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/ChangePhone";
+        return base() + "ChangePhone";
     }
 
     public static String getSellerIdUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetSellerID";
+        return base() + "GetSellerID";
     }
 
     public static String getVersionUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetVersion";
+        return base() + "GetVersion";
     }
 
     public static String getAdImageTextUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetAdImageText";
+        return base() + "GetAdImageText";
     }
 
     public static String getNewsUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetNews";
+        return base() + "GetNews";
     }
 
     public static String getControlTextUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetControlText";
+        return base() + "GetControlText";
     }
 
     public static String getMedicineStatisticsUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetMedicineStatistics";
+        return base() + "GetMedicineStatistics";
     }
 
     public static String getInstrumentStatisticsUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetInstrumentStatistics";
+        return base() + "GetInstrumentStatistics";
     }
 
     public static String getGeneStatisticsUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetGeneStatistics";
+        return base() + "GetGeneStatistics";
     }
 
     public static String getMedicineSaleDataUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetMedicineSaleData";
+        return base() + "GetMedicineSaleData";
     }
 
     public static String getInstrumentSaleDataUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetInstrumentSaleData";
+        return base() + "GetInstrumentSaleData";
     }
 
     public static String getGeneSaleDataUrl() {
-        return "http://203.0.113.10:8010/webapi/Seller/GetGeneSaleData";
+        return base() + "GetGeneSaleData";
     }
 }

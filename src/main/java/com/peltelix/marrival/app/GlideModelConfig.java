@@ -2,20 +2,22 @@ package com.peltelix.marrival.app;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.a.f;
-import com.bumptech.glide.load.b.b.d;
-import com.bumptech.glide.load.b.b.g;
-import com.bumptech.glide.load.b.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.File;
 
 /**
- * Both a(...) overrides come from the implemented interface. Only this one acts; the registry
+ * Both overrides come from the implemented interface. Only this one acts; the registry
  * overload below is left empty.
  */
-public class GlideModelConfig implements com.bumptech.glide.d.a_2 {
+public class GlideModelConfig implements GlideModule {
 
     int memoryCacheSize;
     int diskCacheSize = 1024 * 1024 * 100;
@@ -28,29 +30,29 @@ public class GlideModelConfig implements com.bumptech.glide.d.a_2 {
 
 
     @Override
-    public void a(Context context, h_2 builder) {
-        i calculator = new i(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+    public void applyOptions(Context context, GlideBuilder builder) {
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         //使用默认计算的内存缓存大小
-        builder.a(new g(defaultMemoryCacheSize));
+        builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize));
         //使用默认计算的图片池大小
-        builder.a(new f(defaultBitmapPoolSize));
+        builder.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize));
         //磁盘缓存放在外部缓存目录下
         File diskCacheDir = context.getExternalCacheDir();
         //缓存文件夹是glide，大小是30M
-        builder.a(new d(diskCacheDir.getPath(), "glide", 30 * 1024 * 1024));
+        builder.setDiskCache(new DiskLruCacheFactory(diskCacheDir.getPath(), "glide", 30 * 1024 * 1024));
         //图片格式使用RGB_565
-        builder.a(com.bumptech.glide.load.a_2.PREFER_RGB_565);
+        builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
         //内存缓存和图片池都设置为最大内存的1/8
-        builder.a(new g(memoryCacheSize));
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
         // Both calls get the same memoryCacheSize, so they share one figure, set after the
         // default-sized calls above.
-        builder.a(new f(memoryCacheSize));
+        builder.setBitmapPool(new LruBitmapPool(memoryCacheSize));
     }
 
     @Override
-    public void a(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
 
     }
 

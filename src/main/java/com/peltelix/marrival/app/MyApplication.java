@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lzy.okgo.OkGo;
+import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -49,9 +50,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         initBugly();
 
         // JPush, WeChat and Bugly run before this check, in every process that creates this
-        // Application. The rest runs only when com.a.a.a_2.a(Context) returns false.
-        if(!com.a.a.a_2.a((Context) this)) {
-            com.a.a.a_2.a(this);
+        // Application. The rest runs only outside LeakCanary's analyzer process.
+        if(!LeakCanary.isInAnalyzerProcess(this)) {
+            LeakCanary.install(this);
             // Callbacks are registered only inside this branch. When it is skipped, activityCount
             // stays 0.
             registerActivityLifecycleCallbacks(this);

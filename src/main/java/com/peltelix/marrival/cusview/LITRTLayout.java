@@ -110,7 +110,7 @@ public class LITRTLayout extends RelativeLayout {
             iv_right.setVisibility(VISIBLE);
         }
         // Glide.with ties the load to the lifecycle of cxt.
-        Glide.with(cxt).load(url).h().into(iv_right);
+        Glide.with(cxt).load(url).asBitmap().into(iv_right);
     }
 
     /**

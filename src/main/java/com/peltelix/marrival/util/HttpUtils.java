@@ -1,8 +1,5 @@
 package com.peltelix.marrival.util;
 
-import a.ab;
-import a.e;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +16,8 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
 import org.json.JSONObject;
 
 public class HttpUtils {
@@ -96,7 +95,7 @@ public class HttpUtils {
             // Passes the raw body on; status checks are left to the callback, for example via
             // parseResponse.
             @Override
-            public void onSuccess(String s, e call, ab response) {
+            public void onSuccess(String s, Call call, Response response) {
                 if (null != httpCallback) {
                     httpCallback.onSuccess2(s);
                 } else {
@@ -121,13 +120,13 @@ public class HttpUtils {
             }
 
             @Override
-            public void onError(e call, ab response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 StringBuilder message = new StringBuilder();
                 if (null != response) {
-                    message.append("code:" + response.b());
-                    if (!TextUtils.isEmpty(response.d())) {
-                        message.append("    message:" + response.d());
+                    message.append("code:" + response.code());
+                    if (!TextUtils.isEmpty(response.message())) {
+                        message.append("    message:" + response.message());
                     }
                 }
                 if (null != e) {
@@ -140,7 +139,7 @@ public class HttpUtils {
                 }
                 if (null != httpCallback) {
                     if (null != response) {
-                        httpCallback.onFailure(e, response.b());
+                        httpCallback.onFailure(e, response.code());
                     } else {
                         httpCallback.onFailure(e, 0);
                     }

@@ -76,7 +76,7 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
         if (imagePath != null && !imagePath.equals("")) {
             Glide.with(this)
                     .load(imagePath)
-                    .h()
+                    .asBitmap()
                     .into(imageView);
         }
         imageView.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                         imagePaths.add(photoPath);
                         // The preview shows the original photo, while imagePath points at the
                         // compressed copy.
-                        Glide.with(this).load(photoPath).h().into(imageView);
+                        Glide.with(this).load(photoPath).asBitmap().into(imageView);
                         // imagePath changes only when compression succeeds, so a failed pick keeps
                         // the previous image.
                         imagePath = destFile.getAbsolutePath();
@@ -197,11 +197,11 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
         } else if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 try {
-                    String srcPath = ImagePathResolver.resolve(this, data);
+                    String srcPath = ImagePathResolver.getPath(this, data);
                     File destFile = createImageFile();
                     boolean result = ImageUtils.compressImage(srcPath, destFile);
                     if (result) {
-                        Glide.with(this).load(destFile.getAbsolutePath()).h().into(imageView);
+                        Glide.with(this).load(destFile.getAbsolutePath()).asBitmap().into(imageView);
                         imagePath = destFile.getAbsolutePath();
                     } else {
                         showMessage("图片选择失败");

@@ -67,7 +67,7 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
     @Override
     protected void initListeners() {
         if (imagePath != null && !imagePath.equals("")) {
-            Glide.with(this).load(imagePath).h().into(frontImageView);
+            Glide.with(this).load(imagePath).asBitmap().into(frontImageView);
         }
         frontImageView.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
                         File destImageFile = createImageFile();
                         if (ImageUtils.compressImage(picturePath, destImageFile)) {
                             picturePaths.add(picturePath);
-                            Glide.with(this).load(picturePath).h().into(frontImageView);
+                            Glide.with(this).load(picturePath).asBitmap().into(frontImageView);
                             imagePath = destImageFile.getAbsolutePath();
                         } else {
                             showMessage("\u56fe\u7247\u9009\u62e9\u5931\u8d25");
@@ -177,7 +177,7 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
                         String sourceImagePath = ImagePathResolver.getPath(this, data);
                         File destImageFile = createImageFile();
                         if (ImageUtils.compressImage(sourceImagePath, destImageFile)) {
-                            Glide.with(this).load(destImageFile.getAbsolutePath()).h().into(frontImageView);
+                            Glide.with(this).load(destImageFile.getAbsolutePath()).asBitmap().into(frontImageView);
                             imagePath = destImageFile.getAbsolutePath();
                         } else {
                             showMessage("\u56fe\u7247\u9009\u62e9\u5931\u8d25");

@@ -85,7 +85,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
                     newPhone = newPhoneEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(newPhone)) {
                         showMessage(getResources().getString(R.string.phone_null));
-                    } else if (!PhoneValidator.isValidPhone(newPhone)) {
+                    } else if (!PhoneValidator.isValidPhoneNumber(newPhone)) {
                         showMessage(getResources().getString(R.string.phone_notformat));
                     } else {
                         if (isNetworkAvailable()) {

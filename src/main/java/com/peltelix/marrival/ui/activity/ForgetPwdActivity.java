@@ -108,7 +108,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     if(phone == null || phone.equals("")){
 
                         showMessage(getResources().getString(R.string.phone_null));
-                    }else if(!PhoneValidator.isPhoneNumber(phone)){
+                    }else if(!PhoneValidator.isValidPhoneNumber(phone)){
 
                         showMessage(getResources().getString(R.string.phone_notformat));
                     }else{

@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     phone = phoneEdit.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
                         showMessage(getResources().getString(R.string.phone_null));
-                    } else if (!PhoneValidator.isPhoneNumber(phone)) {
+                    } else if (!PhoneValidator.isValidPhoneNumber(phone)) {
                         showMessage(getResources().getString(R.string.phone_notformat));
                     } else {
                         boolean networkConnect = isNetworkAvailable();
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loadLocalMessageCode();
         if (phone == null || phone.equals("")) {
             showMessage(getResources().getString(R.string.phone_null));
-        } else if (!PhoneValidator.isMobileNumber(phone)) {
+        } else if (!PhoneValidator.isValidPhoneNumber(phone)) {
             showMessage(getResources().getString(R.string.phone_notformat));
         } else if (code == null || code.equals("")) {
             showMessage("请输入短信验证码");

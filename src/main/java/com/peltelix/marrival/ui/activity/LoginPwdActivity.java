@@ -133,7 +133,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
         password = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone))
             showMessage(getResources().getString(R.string.phone_null));
-        else if (!PhoneValidator.isPhoneNumber(phone))
+        else if (!PhoneValidator.isValidPhoneNumber(phone))
             showMessage(getResources().getString(R.string.phone_notformat));
         else if (TextUtils.isEmpty(password))
             showMessage("请输入登录密码");

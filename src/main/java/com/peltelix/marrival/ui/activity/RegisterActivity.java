@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
 
-                    if (!PhoneValidator.isValidPhone(phone)){
+                    if (!PhoneValidator.isValidPhoneNumber(phone)){
                         showMessage(getResources().getString(R.string.phone_notformat));
                         return;
                     }

@@ -1,0 +1,26 @@
+// Stand-in for OkGo 2.x's PostRequest (com.lzy.okgo), which no registry serves: a POST with a JSON body.
+package com.lzy.okgo.request;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class PostRequest extends BaseRequest<PostRequest> {
+
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+    private String json = "";
+
+    public PostRequest(String url) {
+        super(url);
+    }
+
+    public PostRequest upJson(String json) {
+        this.json = json;
+        return this;
+    }
+
+    @Override
+    protected RequestBody body() {
+        return RequestBody.create(JSON, json);
+    }
+}
