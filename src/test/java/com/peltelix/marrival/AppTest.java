@@ -10,12 +10,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.peltelix.marrival.ui.activity.LoginPwdActivity;
+import com.peltelix.marrival.ui.activity.MainActivity;
+import com.peltelix.marrival.ui.activity.RegisterActivity;
+import com.peltelix.marrival.ui.activity.SplashActivity;
+import com.peltelix.marrival.util.SharedPrefUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import sellerapi.SellerApiServer;
@@ -75,14 +83,57 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A click as a user makes it, more than 280 ms after the last (AppUtils.isFastClick). */
+    /** A click as a user makes it, more than 280 ms after the last (AppUtils.isFastClick); earlier toasts are gone. */
     protected static void click(Activity activity, int id) {
         sleep(300);
+        ShadowToast.reset();
         activity.findViewById(id).performClick();
         idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the splash's answer and its three seconds. */
+    protected static void waitForNavigation(SplashActivity splash) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return splash.isFinishing();
+        });
+    }
+
+    /** Starts the app logged out (no seller stored): the login screen. */
+    protected static LoginPwdActivity openApp() {
+        SharedPrefUtil.clearCurInfo(RuntimeEnvironment.getApplication());
+        SplashActivity splash = start(SplashActivity.class);
+        waitForNavigation(splash);
+        return next(splash, LoginPwdActivity.class);
+    }
+
+    /** Registers from the login screen with the code the server sent. */
+    protected static MainActivity register(String phone, String password) {
+        LoginPwdActivity login = openApp();
+        click(login, R.id.btn_register_loginpwd);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.et_phone_register, phone);
+        click(register, R.id.tv_getmessage_register);
+        waitUntil(() -> SharedPrefUtil.getRegisterMessageCode(register) != null
+                && phone.equals(SharedPrefUtil.getRegisterMessageCode(register).getPhone()));
+        type(register, R.id.et_message_register, SharedPrefUtil.getRegisterMessageCode(register).getMessage());
+        type(register, R.id.et_pwd_register, password);
+        type(register, R.id.et_repwd_register, password);
+        click(register, R.id.btn_register_register);
+        waitUntil(register::isFinishing);
+        return next(register, MainActivity.class);
+    }
+
+    /** Logs in with the password from the login screen. */
+    protected static MainActivity login(LoginPwdActivity login, String phone, String password) {
+        type(login, R.id.et_phone_loginpwd, phone);
+        type(login, R.id.et_password_loginpwd, password);
+        click(login, R.id.btn_login_loginpwd);
+        waitUntil(login::isFinishing);
+        return next(login, MainActivity.class);
     }
 }

@@ -54,13 +54,6 @@ public class StartTest extends AppTest {
         return splash;
     }
 
-    private static void waitForNavigation(SplashActivity splash) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            return splash.isFinishing();
-        });
-    }
-
     private static void passThreeSeconds() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
     }
