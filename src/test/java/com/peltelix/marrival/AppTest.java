@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.peltelix.marrival.ui.activity.LoginPwdActivity;
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import sellerapi.SellerApiServer;
@@ -37,6 +40,10 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new SellerApiServer(0, new File("stubs/sellerapi"));
         System.setProperty("seller.api.host", server.getBaseUrl());
+        // FileProvider caches the folders of the first test in a static map; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
