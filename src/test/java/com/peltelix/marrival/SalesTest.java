@@ -108,16 +108,21 @@ public class SalesTest extends AppTest {
     }
 
     @Test
-    public void geneSummaryHidesTheApprovalNumber() {
-        TypeActivity type = type(2);
-        click(type, R.id.tv_total_type);
-        TotalActivity total = next(type, TotalActivity.class);
-        pick(total, R.id.tv_starttime_total, 2026, 11, 1);
-        pick(total, R.id.tv_endtime_total, 2026, 11, 30);
-        RecyclerView list = (RecyclerView) total.findViewById(R.id.rv_total);
-        searchFor(total, R.id.btn_search_total, list, 2);
-        assertEquals("叶酸代谢基因检测", row(list, 0, R.id.tv_name_item_total));
-        assertEquals(null, row(list, 0, R.id.tv_license_item_total));
+    public void instrumentAndGeneSummariesUseTheirOwnRecords() {
+        String[][] firstRows = {{"电子血压计", "批准文号：国械注准20162200001", "销售数量：5"}, {"叶酸代谢基因检测", null, "销售数量：2"}};
+        for (int kind = 1; kind <= 2; kind++) {
+            TypeActivity type = type(kind);
+            click(type, R.id.tv_total_type);
+            TotalActivity total = next(type, TotalActivity.class);
+            pick(total, R.id.tv_starttime_total, 2026, 11, 1);
+            pick(total, R.id.tv_endtime_total, 2026, 11, 30);
+            RecyclerView list = (RecyclerView) total.findViewById(R.id.rv_total);
+            searchFor(total, R.id.btn_search_total, list, 2);
+            String[] first = firstRows[kind - 1];
+            assertEquals(first[0], row(list, 0, R.id.tv_name_item_total));
+            assertEquals(first[1], row(list, 0, R.id.tv_license_item_total));
+            assertEquals(first[2], row(list, 0, R.id.tv_count_item_total));
+        }
     }
 
     @Test

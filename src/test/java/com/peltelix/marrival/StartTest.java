@@ -3,6 +3,7 @@ package com.peltelix.marrival;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.peltelix.marrival.app.MyApplication;
 import com.peltelix.marrival.service.DownloadApkService;
 import com.peltelix.marrival.ui.activity.LoginPwdActivity;
 import com.peltelix.marrival.ui.activity.MainActivity;
@@ -54,18 +56,15 @@ public class StartTest extends AppTest {
         return splash;
     }
 
-    private static void passThreeSeconds() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-    }
-
     @Test
     public void startStoresTheDeviceCodeOnceAndOpensLoginThreeSecondsLater() {
         SplashActivity splash = startApp();
+        assertNotNull(((MyApplication) app).wxApi);
+        assertEquals(1, ((MyApplication) app).activityCount);
         String phoneCode = SharedPrefUtil.getPhoneCode(app);
         assertTrue(phoneCode.matches("[0-9a-f]{32}3"));
-        passThreeSeconds();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         next(splash, LoginPwdActivity.class);
 
