@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -54,12 +53,6 @@ public class PersonalTest extends AppTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    private static void writePhoto(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     private static String right(Activity screen, int row) {
         return ((TextView) screen.findViewById(row).findViewById(R.id.tv_righttext)).getText().toString();
     }
@@ -83,7 +76,7 @@ public class PersonalTest extends AppTest {
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.peltelix.marrival.fileprovider", output.getAuthority());
-        writePhoto(new File(app.getExternalFilesDir(null), output.getPath().substring("/files/".length())));
+        writePhoto(new File(app.getExternalFilesDir(null), output.getPath().substring("/files/".length())), 1200, 1600);
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
     }
 
@@ -155,7 +148,7 @@ public class PersonalTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(back).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File photo = new File(app.getCacheDir(), "gallery.jpg");
-        writePhoto(photo);
+        writePhoto(photo, 1200, 1600);
         shadowOf(back).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertFalse(save(back, R.id.btn_save_certificationcardback).equals(photo.getPath()));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.peltelix.marrival.entity.BaseEntity;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** The rules the screens rest on. */
@@ -78,9 +76,7 @@ public class RulesTest {
 
     private int[] compressed(int width, int height) throws IOException {
         File source = new File(app.getCacheDir(), "source.jpg");
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        AppTest.writePhoto(source, width, height);
         File target = new File(app.getCacheDir(), "target.jpg");
         assertTrue(ImageUtils.compressImage(source.getPath(), target));
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -10,14 +10,13 @@ import android.util.Log;
 import com.peltelix.marrival.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * 下载新版本APK（url、versionName、basecnname由SplashActivity传入），完成后打开安装界面
@@ -56,17 +55,9 @@ public class DownloadApkService extends IntentService {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(apkFile);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
+            BufferedSink sink = Okio.buffer(Okio.sink(apkFile));
+            sink.writeAll(response.body().source());
+            sink.close();
         } finally {
             response.close();
         }
