@@ -107,17 +107,23 @@ public class SalesTest extends AppTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
     }
 
+    /** Opens the kind's summary or details from its tile and searches 2026-11-01 to 2026-11-lastDay. */
+    private RecyclerView search(int kind, boolean summary, int lastDay, int count) {
+        TypeActivity type = type(kind);
+        click(type, summary ? R.id.tv_total_type : R.id.tv_detail_type);
+        Activity screen = summary ? next(type, TotalActivity.class) : next(type, DetailActivity.class);
+        pick(screen, summary ? R.id.tv_starttime_total : R.id.tv_starttime_detail, 2026, 11, 1);
+        pick(screen, summary ? R.id.tv_endtime_total : R.id.tv_endtime_detail, 2026, 11, lastDay);
+        RecyclerView list = (RecyclerView) screen.findViewById(summary ? R.id.rv_total : R.id.rv_detail);
+        searchFor(screen, summary ? R.id.btn_search_total : R.id.btn_search_detail, list, count);
+        return list;
+    }
+
     @Test
     public void instrumentAndGeneSummariesUseTheirOwnRecords() {
         String[][] firstRows = {{"电子血压计", "批准文号：国械注准20162200001", "销售数量：5"}, {"叶酸代谢基因检测", null, "销售数量：2"}};
         for (int kind = 1; kind <= 2; kind++) {
-            TypeActivity type = type(kind);
-            click(type, R.id.tv_total_type);
-            TotalActivity total = next(type, TotalActivity.class);
-            pick(total, R.id.tv_starttime_total, 2026, 11, 1);
-            pick(total, R.id.tv_endtime_total, 2026, 11, 30);
-            RecyclerView list = (RecyclerView) total.findViewById(R.id.rv_total);
-            searchFor(total, R.id.btn_search_total, list, 2);
+            RecyclerView list = search(kind, true, 30, 2);
             String[] first = firstRows[kind - 1];
             assertEquals(first[0], row(list, 0, R.id.tv_name_item_total));
             assertEquals(first[1], row(list, 0, R.id.tv_license_item_total));
@@ -151,22 +157,8 @@ public class SalesTest extends AppTest {
 
     @Test
     public void instrumentAndGeneDetailsUseTheirOwnRecords() {
-        TypeActivity type = type(1);
-        click(type, R.id.tv_detail_type);
-        DetailActivity detail = next(type, DetailActivity.class);
-        pick(detail, R.id.tv_starttime_detail, 2026, 11, 1);
-        pick(detail, R.id.tv_endtime_detail, 2026, 11, 3);
-        RecyclerView list = (RecyclerView) detail.findViewById(R.id.rv_detail);
-        searchFor(detail, R.id.btn_search_detail, list, 2);
-        assertEquals("电子血压计", row(list, 0, R.id.tv_name_item_detail));
-
-        TypeActivity gene = type(2);
-        click(gene, R.id.tv_detail_type);
-        DetailActivity geneDetail = next(gene, DetailActivity.class);
-        pick(geneDetail, R.id.tv_starttime_detail, 2026, 11, 1);
-        pick(geneDetail, R.id.tv_endtime_detail, 2026, 11, 30);
-        RecyclerView geneList = (RecyclerView) geneDetail.findViewById(R.id.rv_detail);
-        searchFor(geneDetail, R.id.btn_search_detail, geneList, 2);
+        assertEquals("电子血压计", row(search(1, false, 3, 2), 0, R.id.tv_name_item_detail));
+        RecyclerView geneList = search(2, false, 30, 2);
         assertEquals(null, row(geneList, 1, R.id.tv_license_item_detail));
         assertEquals("销售人员ID：D002", row(geneList, 1, R.id.tv_peopleid_item_detail));
     }
