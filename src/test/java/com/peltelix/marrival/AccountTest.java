@@ -82,6 +82,8 @@ public class AccountTest extends AppTest {
         click(register, R.id.btn_register_register);
         waitUntil(register::isFinishing);
         next(register, MainActivity.class);
+        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), null);
+        assertTrue(login.isFinishing());
         CurInfo curInfo = SharedPrefUtil.getCurInfo(app);
         assertEquals(PHONE, curInfo.getPhone());
         assertEquals("10001", curInfo.getSellerID());

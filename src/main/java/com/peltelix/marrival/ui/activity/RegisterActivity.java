@@ -144,6 +144,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             CurInfo curInfo = new CurInfo(phone, registerResult.getToken(), registerResult.getMessageJson().getGrandCode());
                             SharedPrefUtil.saveCurInfo(RegisterActivity.this, curInfo);
                             MainActivity.start(RegisterActivity.this);
+                            setResult(RESULT_OK);
                             finish();
                         }
                     }
