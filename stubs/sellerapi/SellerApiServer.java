@@ -1,5 +1,6 @@
 // Stand-in for the seller web API (http://203.0.113.10:8010/webapi/Seller/<Name>), a server that can't be had
-// here. It keeps sellers, sessions and SMS codes in memory, reads the app version, banners, news, the notice page
+// here. It keeps sellers, sessions and SMS codes in memory (Register, FindPwdResetPwd and ChangePhone take the
+// code back as MessageCode and check it), reads the app version, banners, news, the notice page
 // and the sale records from data.json beside it, and serves the files that data points at from files/.
 // Start: java -cp <classes and gson> sellerapi.SellerApiServer [port, default 8010] [folder, default stubs/sellerapi]
 package sellerapi;
@@ -130,6 +131,9 @@ public class SellerApiServer {
                 if (seller != null) {
                     return fail("该手机号已注册");
                 }
+                if (!useCode(phone, body)) {
+                    return fail("验证码错误");
+                }
                 seller = new Seller();
                 seller.id = String.valueOf(++lastSellerId);
                 seller.password = body.get("PassWord");
@@ -149,6 +153,9 @@ public class SellerApiServer {
                 if (seller == null) {
                     return fail("该手机号未注册");
                 }
+                if (!useCode(phone, body)) {
+                    return fail("验证码错误");
+                }
                 seller.password = body.get("NewPassWord");
                 return ok(null);
             case "ChangePwd":
@@ -167,6 +174,9 @@ public class SellerApiServer {
                 }
                 if (sellers.containsKey(newPhone)) {
                     return fail("该手机号已被使用");
+                }
+                if (!useCode(newPhone, body)) {
+                    return fail("验证码错误");
                 }
                 sellers.put(newPhone, sellers.remove(phone));
                 for (Session session : sessions.values()) {
@@ -245,6 +255,11 @@ public class SellerApiServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         return code;
+    }
+
+    /** True when MessageCode is the last code sent to the phone; a code serves once. */
+    private boolean useCode(String phone, Map<String, String> body) {
+        return codes.remove(phone, body.get("MessageCode"));
     }
 
     private void newSession(String phoneCode, String phone) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class CrashReport {
 
-    public static void initCrashReport(Context context, String appId, boolean debug) {
+    public static void initCrashReport(Context context, String appId, boolean debug, UserStrategy strategy) {
     }
 
     public static void putUserData(Context context, String key, String value) {

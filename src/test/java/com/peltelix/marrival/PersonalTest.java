@@ -3,6 +3,7 @@ package com.peltelix.marrival;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,8 +66,8 @@ public class PersonalTest extends AppTest {
         idle();
     }
 
-    /** Takes a photo with the camera app, which writes it where the screen asked. */
-    private void takePhoto(Activity screen, int picture) throws IOException {
+    /** Has the camera app write a photo where the screen asked; returns the screen's request to it. */
+    private Intent capture(Activity screen, int picture) throws IOException {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -77,7 +79,12 @@ public class PersonalTest extends AppTest {
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.peltelix.marrival.fileprovider", output.getAuthority());
         writePhoto(new File(app.getExternalFilesDir(null), output.getPath().substring("/files/".length())), 1200, 1600);
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return capture.intent;
+    }
+
+    /** Takes a photo with the camera app. */
+    private void takePhoto(Activity screen, int picture) throws IOException {
+        shadowOf(screen).receiveResult(capture(screen, picture), Activity.RESULT_OK, null);
     }
 
     /** Saves and returns the compressed picture handed back as "bean". */
@@ -110,12 +117,16 @@ public class PersonalTest extends AppTest {
 
     @Test
     public void frontPhotoIsTakenCompressedShownAndHandedBack() throws IOException {
-        CertificationIDCardFontActivity front = open(CertificationIDCardFontActivity.class, new Intent());
+        ActivityController<CertificationIDCardFontActivity> controller = Robolectric.buildActivity(CertificationIDCardFontActivity.class).setup();
+        CertificationIDCardFontActivity front = controller.get();
         click(front, R.id.btn_save_certificationidcardfont);
         assertToast("请选择图片");
+        Intent camera = capture(front, R.id.iv_add_certificationidcardfont);
+        // Android recreates the screen while the camera app is in front
+        front = controller.recreate().get();
         ImageView picture = (ImageView) front.findViewById(R.id.iv_add_certificationidcardfont);
         Object placeholder = picture.getDrawable();
-        takePhoto(front, R.id.iv_add_certificationidcardfont);
+        shadowOf(front).receiveResult(camera, Activity.RESULT_OK, null);
         waitUntil(() -> picture.getDrawable() != placeholder);
         assertTrue(save(front, R.id.btn_save_certificationidcardfont).endsWith(".jpg"));
     }
@@ -156,6 +167,10 @@ public class PersonalTest extends AppTest {
     @Test
     public void personalInfoPicksTheSexAndTheHeadPicture() throws IOException {
         PersonalInfoActivity info = open(PersonalInfoActivity.class, new Intent());
+        click(info, R.id.litrt_visitingcard_personalinfo);
+        assertEquals(PersonalInfoActivity.REQUEST_VISITING_CARD, shadowOf(info).getNextStartedActivityForResult().requestCode);
+        UpPersonalPicActivity card = next(info, UpPersonalPicActivity.class);
+        assertEquals("名片", ((TextView) card.findViewById(R.id.tv_title_title)).getText().toString());
         click(info, R.id.btn_update_personalinfo);
         assertToast("请选择性别");
         click(info, R.id.litrtl_sex_personalinfo);
@@ -214,6 +229,10 @@ public class PersonalTest extends AppTest {
         CertificationActivity certification = open(CertificationActivity.class, new Intent());
         click(certification, R.id.btn_update_certification);
         assertToast("请填写真实姓名");
+        // with no personal data loaded, the rows are read-only
+        click(certification, R.id.litrt_name_certification);
+        click(certification, R.id.litrt_address_certification);
+        assertNull(shadowOf(certification).getNextStartedActivity());
         certification.findViewById(R.id.rl_left_title).performClick();
         assertTrue(certification.isFinishing());
     }

@@ -5,10 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
+import com.peltelix.marrival.adapter.NameInfoAdapter;
+import com.peltelix.marrival.cusview.KeyDownProgress;
+import com.peltelix.marrival.cusview.LeftTextRightTvEt;
 import com.peltelix.marrival.entity.BaseEntity;
+import com.peltelix.marrival.entity.NameInfoItem;
+import com.peltelix.marrival.ui.activity.ContactUsActivity;
 import com.peltelix.marrival.util.AppUtils;
 import com.peltelix.marrival.util.HttpUtils;
 import com.peltelix.marrival.util.ImageUtils;
@@ -16,12 +31,15 @@ import com.peltelix.marrival.util.PhoneValidator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 
 /** The rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +86,52 @@ public class RulesTest {
     }
 
     @Test
+    public void cacheIsClearedWithoutExternalStorage() throws IOException {
+        File cached = new File(app.getCacheDir(), "cached");
+        assertTrue(cached.createNewFile());
+        AppUtils.clearCache(new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        });
+        assertFalse(cached.exists());
+    }
+
+    @Test
     public void quickClicksAreIgnored() throws InterruptedException {
         Thread.sleep(300);
         assertTrue(AppUtils.isFastClick());
         assertFalse(AppUtils.isFastClick());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void sharedViewsWorkWithTheirOptionalPartsLeftOut() {
+        Activity screen = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        LeftTextRightTvEt row = new LeftTextRightTvEt(screen, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.leftText, "地址").addAttribute(R.attr.leftTextSize, "20sp")
+                .addAttribute(R.attr.isEtSingleLine, "true").build());
+        assertEquals(40f, ((TextView) row.findViewById(R.id.tv_left)).getTextSize(), 0.01f);
+        row.setModel(LeftTextRightTvEt.MODEL_EDITTEXT_MULT);
+        assertTrue(((EditText) row.findViewById(R.id.et_input)).getMaxLines() > 1);
+
+        KeyDownProgress progress = new KeyDownProgress(screen, 0);
+        progress.show();
+        progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        LinearLayout item = new LinearLayout(screen);
+        int[] ids = {R.id.tv_name_item_nameinfo, R.id.tv_info_item_nameinfo, R.id.iv_info_item_nameinfo};
+        for (int id : ids) {
+            View view = id == R.id.iv_info_item_nameinfo ? new ImageView(screen) : new TextView(screen);
+            view.setId(id);
+            item.addView(view);
+        }
+        NameInfoAdapter adapter = new NameInfoAdapter() {};
+        adapter.setNewData(Collections.singletonList(new Gson().fromJson("{name:'名片',info:'/card.jpg',type:1}", NameInfoItem.class)));
+        adapter.onBindViewHolder(new BaseViewHolder(item), 0);
+        assertEquals(View.GONE, item.findViewById(R.id.tv_info_item_nameinfo).getVisibility());
+        AppTest.waitUntil(() -> ((ImageView) item.findViewById(R.id.iv_info_item_nameinfo)).getDrawable() != null);
     }
 
     private int[] compressed(int width, int height) throws IOException {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +71,17 @@ public class StartTest extends AppTest {
 
         startApp();
         assertEquals(phoneCode, SharedPrefUtil.getPhoneCode(app));
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoPageLater() {
+        SharedPrefUtil.getPreferences(app).edit().remove("curinfo").commit();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        waitUntil(() -> SharedPrefUtil.getPreferences(app).contains("curinfo"));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class NameInfoAdapter extends BaseQuickAdapter {
             helper.setVisible(R.id.iv_info_item_nameinfo, true);
             helper.setVisible(R.id.tv_info_item_nameinfo, false);
 
-            Glide.with(context)
+            Glide.with(helper.getConvertView().getContext())
                     .load(nameInfoItem.getInfo())
                     .asBitmap()
                     .error(R.drawable.ic_imgfailed)

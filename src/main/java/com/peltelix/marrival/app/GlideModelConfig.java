@@ -38,8 +38,11 @@ public class GlideModelConfig implements GlideModule {
         builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize));
         //使用默认计算的图片池大小
         builder.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize));
-        //磁盘缓存放在外部缓存目录下
+        //磁盘缓存放在外部缓存目录下，外部存储不可用时放在内部缓存目录下
         File diskCacheDir = context.getExternalCacheDir();
+        if (diskCacheDir == null) {
+            diskCacheDir = context.getCacheDir();
+        }
         //缓存文件夹是glide，大小是30M
         builder.setDiskCache(new DiskLruCacheFactory(diskCacheDir.getPath(), "glide", 30 * 1024 * 1024));
         //图片格式使用RGB_565

@@ -25,9 +25,9 @@ public class KeyDownProgress extends ProgressDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The listener is told first, and the key still goes on to the default handling
-        // afterwards.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // The listener, when one was given, is told first, and the key still goes on to the default
+        // handling afterwards.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && listener != null) {
             listener.onKeyDownWhenProgressShow();
         }
         return super.onKeyDown(keyCode, event);

@@ -3,6 +3,7 @@ package com.peltelix.marrival.cusview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,15 +57,17 @@ public class LeftTextRightTvEt extends RelativeLayout {
         et = (EditText) view.findViewById(R.id.et_input);
         iv_arrow = (ImageView) view.findViewById(R.id.iv_right);
 
-        // Defaults are not selectable, multi-line input, and both text sizes 14.0.
+        // Defaults are not selectable, multi-line input, and both text sizes 14sp. The sizes are
+        // read in pixels and set in pixels.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.LeftTextRightTvEt);
+        float defaultTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics());
         if (typedArray != null){
             selectable = typedArray.getBoolean(R.styleable.LeftTextRightTvEt_selectable,false);//默认是不可点击的
             leftText = (String) typedArray.getText(R.styleable.LeftTextRightTvEt_leftText);
             rightText = (String) typedArray.getText(R.styleable.LeftTextRightTvEt_rightText);
             rightHint = (String) typedArray.getText(R.styleable.LeftTextRightTvEt_rightHintText);
-            leftTextSize = typedArray.getDimension(R.styleable.LeftTextRightTvEt_leftTextSize,14.0f);
-            rightTextSize = typedArray.getDimension(R.styleable.LeftTextRightTvEt_rightTextSize,14.0f);
+            leftTextSize = typedArray.getDimension(R.styleable.LeftTextRightTvEt_leftTextSize,defaultTextSize);
+            rightTextSize = typedArray.getDimension(R.styleable.LeftTextRightTvEt_rightTextSize,defaultTextSize);
             isEtSingleLine = typedArray.getBoolean(R.styleable.LeftTextRightTvEt_isEtSingleLine,false);//默认输入框是多行的
         }
         typedArray.recycle();
@@ -72,7 +75,7 @@ public class LeftTextRightTvEt extends RelativeLayout {
         // The left text size is applied only when a left text is given.
         if (leftText != null){
             tv_left.setText(leftText);
-            tv_left.setTextSize(leftTextSize);
+            tv_left.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
         }
 
         // selectable shows the text row with its arrow (rl) and hides the EditText. Otherwise the
@@ -85,7 +88,7 @@ public class LeftTextRightTvEt extends RelativeLayout {
                 text = rightText;
                 tv_right.setText(rightText);
             }
-            tv_right.setTextSize(rightTextSize);
+            tv_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
             // The initial right text is gray, and setRightText later switches it to black.
             tv_right.setTextColor(getResources().getColor(R.color.gray_font));
         }else {//不可点击的,是输入框
@@ -94,7 +97,7 @@ public class LeftTextRightTvEt extends RelativeLayout {
             if (rightHint!=null){
                 et.setHint(rightHint);
             }
-            et.setTextSize(rightTextSize);
+            et.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
 
             if (isEtSingleLine){//单行的
                 et.setMaxLines(1);
@@ -168,6 +171,7 @@ public class LeftTextRightTvEt extends RelativeLayout {
         }else if (model == MODEL_EDITTEXT_MULT){
             et.setVisibility(VISIBLE);
             rl.setVisibility(GONE);
+            et.setSingleLine(false);
             et.setGravity(Gravity.TOP);
         }else if (model == MODEL_EDITTEXT_SINGLE){
             et.setVisibility(VISIBLE);

@@ -41,7 +41,7 @@ public class AppUtils {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             deleteDir(context.getExternalCacheDir());
         }
-        String temp = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        File temp = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (FileUtils.isFileExists(temp)) {
             deleteDir(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         }

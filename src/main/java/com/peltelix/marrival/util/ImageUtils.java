@@ -10,7 +10,6 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -22,8 +21,8 @@ public class ImageUtils {
 
     /**
      * Fits the image into 960x1280 keeping its aspect ratio, applies the EXIF rotation and writes
-     * JPEG quality 80 to file. Returns false on out-of-memory, unreadable EXIF, or an output file
-     * that cannot be opened.
+     * JPEG quality 80 to file. Returns false on a source that cannot be decoded, out-of-memory,
+     * unreadable EXIF, or an output file that cannot be written.
      */
     public static boolean compressImage(String src, File file) {
         final float maxHeight = 1280.0f;
@@ -83,6 +82,9 @@ public class ImageUtils {
         try {
             // 缩放小图
             bmp = BitmapFactory.decodeFile(src, options);
+            if (bmp == null) {
+                return false;
+            }
             scaledBitmap = Bitmap.createBitmap(outWidth, outHeight,
                     Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError exception) {
@@ -136,13 +138,11 @@ public class ImageUtils {
             return false;
         }
 
-        FileOutputStream outputStream = null;
         boolean success = true;
 
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             success = false;
         }

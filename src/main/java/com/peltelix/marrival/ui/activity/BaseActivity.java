@@ -125,6 +125,10 @@ public abstract class BaseActivity extends AppCompatActivity implements KeyDownP
         }
     }
 
+    /**
+     * The double-tap guard: false for a tap within 280 ms of the previous one (AppUtils.isFastClick).
+     * It reads no network state; isNetworkAvailable does.
+     */
     protected boolean isWifiConnected() {
         return AppUtils.isFastClick();
     }

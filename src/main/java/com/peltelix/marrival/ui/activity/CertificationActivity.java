@@ -194,8 +194,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
 
     private boolean isEditable() {
-        // Editable for status "0" and "2". Status "1" and any other value are read-only.
-        return status.equals("0") ? true : status.equals("1") ? false : status.equals("2") ? true : false;
+        // Editable for status "0" and "2". Status "1", any other value and no status (no personal
+        // data loaded) are read-only.
+        return "0".equals(status) ? true : "1".equals(status) ? false : "2".equals(status) ? true : false;
     }
 
     private void putBean(String value, Intent intent) {

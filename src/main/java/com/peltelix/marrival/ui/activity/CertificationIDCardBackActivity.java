@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -139,6 +140,7 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                 photoFile = createImageFile();
                 photoPath = photoFile.getAbsolutePath();
             } catch (IOException e) {
+                showMessage("图片选择失败");
             }
             if (photoFile != null) {
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -192,6 +194,7 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage("图片选择失败");
                 }
             }
         } else if (requestCode == 0) {
@@ -208,9 +211,24 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage("图片选择失败");
                 }
             }
         }
+    }
+
+    // The camera app may be in front long enough for Android to recreate this screen: the path it
+    // writes to must survive that.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoPath = savedInstanceState.getString("photoPath");
     }
 
     private File createImageFile() throws IOException {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -122,6 +123,7 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
                 picturePath = photoFile.getAbsolutePath();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                showMessage("\u56fe\u7247\u9009\u62e9\u5931\u8d25");
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -168,6 +170,7 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showMessage("\u56fe\u7247\u9009\u62e9\u5931\u8d25");
                     }
                 }
                 break;
@@ -185,12 +188,27 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showMessage("\u56fe\u7247\u9009\u62e9\u5931\u8d25");
                     }
                 }
                 break;
             default:
                 break;
         }
+    }
+
+    // The camera app may be in front long enough for Android to recreate this screen: the path it
+    // writes to must survive that.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picturePath", picturePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picturePath = savedInstanceState.getString("picturePath");
     }
 
     private File createImageFile() throws IOException {

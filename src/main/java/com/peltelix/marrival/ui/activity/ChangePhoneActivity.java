@@ -108,6 +108,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
         showProgress();
         Map<String, String> params = new HashMap<>();
         params.put("NewPhone", newPhone);
+        params.put("MessageCode", inputCode);
         HttpUtils.post(ChangePhoneActivity.this, 709, SellerApiUrls.changePhoneUrl(), params, this, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess2(String json) {

@@ -71,7 +71,7 @@ public class CleanCacheActivity extends BaseActivity {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {   // 获取SD卡是否装载完毕
             size += AppUtils.getFolderSize(this.getExternalCacheDir());
         }
-        if (FileUtils.isFileExists(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath())) {
+        if (FileUtils.isFileExists(getExternalFilesDir(Environment.DIRECTORY_PICTURES))) {
             size += AppUtils.getFolderSize(getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         }
         sizeTextView.setText(AppUtils.formatFileSize(size));

@@ -140,6 +140,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("Phone", phone);
         params.put("PhoneCode", SharedPrefUtil.getPhoneCode(this));
         params.put("NewPassWord", HttpUtils.md5(newPwd));
+        params.put("MessageCode", messageCode);
 
         HttpUtils.postWithoutAuth(this, 706, SellerApiUrls.findPwdResetPwdUrl(), params, this, new HttpUtils.HttpCallback() {
             @Override

@@ -136,6 +136,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(intent, REQUEST_PHOTO);
                 break;
 
+            //名片
+            case R.id.litrt_visitingcard_personalinfo:
+                intent.setClass(this, UpPersonalPicActivity.class);
+                intent.putExtra("title", "名片");
+                putExtraIfNotEmpty("bean", businessCardUrl, intent);
+                startActivityForResult(intent, REQUEST_VISITING_CARD);
+                break;
+
             //性别
             case R.id.litrtl_sex_personalinfo:
                 sexPicker.show();

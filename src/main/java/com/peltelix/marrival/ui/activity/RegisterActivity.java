@@ -130,6 +130,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("Phone", phone);
         params.put("PhoneCode", SharedPrefUtil.getPhoneCode(this));
         params.put("PassWord", HttpUtils.md5(password));
+        params.put("MessageCode", messageCode);
 
         HttpUtils.postWithoutAuth(this, 702,
                 SellerApiUrls.registerUrl(),

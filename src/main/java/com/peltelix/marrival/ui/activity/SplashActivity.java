@@ -268,6 +268,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the splash early cancels the pending move to the next page.
+        handler.removeCallbacksAndMessages(null);
         // Dismissed here so the dialog window is not left attached to a destroyed activity.
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.dismiss();

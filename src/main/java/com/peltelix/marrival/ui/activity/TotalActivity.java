@@ -210,7 +210,7 @@ public static void start(Context context,String title,int type){
 				endTimePicker.show();
 				break;
 			case R.id.btn_search_total:
-				// Searching needs Wi-Fi; when isWifiConnected is false this returns here.
+				// A second tap within 280 ms (isWifiConnected, the double-tap guard) returns here.
 				if (!isWifiConnected()) {return;}
 				hideKeyboard(recyclerView);
 				if (isNetworkAvailable() && checkDatesSelected()) {
