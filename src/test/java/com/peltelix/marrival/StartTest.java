@@ -47,12 +47,14 @@ public class StartTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private ActivityController<SplashActivity> controller;
     private SplashActivity splash;
 
     /** Starts the app and waits for GetVersion's answer, which stores the device's token. */
     private SplashActivity startApp() {
         SharedPrefUtil.getPreferences(app).edit().remove("curinfo").commit();
-        splash = start(SplashActivity.class);
+        controller = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        splash = controller.get();
         waitUntil(() -> SharedPrefUtil.getPreferences(app).contains("curinfo"));
         return splash;
     }
@@ -75,13 +77,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void backOnTheSplashOpensNoPageLater() {
-        SharedPrefUtil.getPreferences(app).edit().remove("curinfo").commit();
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
-        waitUntil(() -> SharedPrefUtil.getPreferences(app).contains("curinfo"));
-        controller.get().onBackPressed();
+        startApp().onBackPressed();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
