@@ -113,8 +113,8 @@ public class AccountTest extends AppTest {
             assertToast(input[2]);
         }
         login(login, PHONE, "abc123");
-        assertEquals("10001", SharedPrefUtil.getSellerID2(app));
-        assertEquals(PHONE, SharedPrefUtil.getPhone2(app));
+        assertEquals("10001", SharedPrefUtil.getSellerID(app));
+        assertEquals(PHONE, SharedPrefUtil.getPhone(app));
     }
 
     @Test
@@ -208,9 +208,9 @@ public class AccountTest extends AppTest {
         type(change, R.id.et_code_changephone, SharedPrefUtil.getChangePhoneCode(app).getMessage());
         click(change, R.id.btn_submit_changephone);
         assertToast("修改成功");
-        assertEquals("13900000001", SharedPrefUtil.getPhone2(app));
+        assertEquals("13900000001", SharedPrefUtil.getPhone(app));
         login(openApp(), "13900000001", "abc123");
-        assertEquals("10002", SharedPrefUtil.getSellerID2(app));
+        assertEquals("10002", SharedPrefUtil.getSellerID(app));
     }
 
     @Test
@@ -222,7 +222,7 @@ public class AccountTest extends AppTest {
         shadowOf(choice).clickOnItem(0);
         idle();
         assertTrue(main.isFinishing() && personal.isFinishing());
-        assertEquals("", SharedPrefUtil.getSellerID2(app));
+        assertEquals("", SharedPrefUtil.getSellerID(app));
         next(personal, LoginPwdActivity.class);
 
         main = login(openApp(), PHONE, "abc123");
@@ -231,7 +231,7 @@ public class AccountTest extends AppTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         idle();
         assertTrue(main.isFinishing() && personal.isFinishing());
-        assertEquals("10001", SharedPrefUtil.getSellerID2(app));
+        assertEquals("10001", SharedPrefUtil.getSellerID(app));
     }
 
     @Test
@@ -240,7 +240,7 @@ public class AccountTest extends AppTest {
         SharedPrefUtil.setToken(app, "stale");
         main.onRefresh();
         assertToast(app.getString(R.string.net_error_identify));
-        assertEquals("", SharedPrefUtil.getSellerID2(app));
+        assertEquals("", SharedPrefUtil.getSellerID(app));
         next(main, LoginPwdActivity.class);
 
         boolean[] slow = {false};

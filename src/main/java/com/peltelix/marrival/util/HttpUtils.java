@@ -30,7 +30,7 @@ public class HttpUtils {
      */
     public static Map<String, String> getCommonParams(Context context) {
         Map<String, String> commonParams = new HashMap<>();
-        commonParams.put("Phone", SharedPrefUtil.getPhone2(context));
+        commonParams.put("Phone", SharedPrefUtil.getPhone(context));
         commonParams.put("PhoneCode", SharedPrefUtil.getPhoneCode(context));
         return commonParams;
     }
@@ -97,7 +97,7 @@ public class HttpUtils {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if (null != httpCallback) {
-                    httpCallback.onSuccess2(s);
+                    httpCallback.onSuccess(s);
                 } else {
                     if (AppConfig.debugMode) {
                         Log.e(TAG, tag + "not set net listener");
@@ -105,7 +105,7 @@ public class HttpUtils {
                 }
             }
 
-            // onComplete is signalled here for both success and error, after onSuccess2 or
+            // onComplete is signalled here for both success and error, after onSuccess or
             // onFailure.
             @Override
             public void onAfter(String s, Exception e) {
@@ -217,8 +217,8 @@ public class HttpUtils {
      * followed by type. For example, type 2 yields those 32 characters then "2".
      */
     public static String getAuthToken(Context context, boolean withToken, int type) {
-        String token = SharedPrefUtil.getPhoneCode(context) + (withToken ? SharedPrefUtil.getToken2(context) : "") + "YOUR_AUTH_SALT";
-        if (AppConfig.debugMode && SharedPrefUtil.getToken2(context) != null && withToken) {
+        String token = SharedPrefUtil.getPhoneCode(context) + (withToken ? SharedPrefUtil.getToken(context) : "") + "YOUR_AUTH_SALT";
+        if (AppConfig.debugMode && SharedPrefUtil.getToken(context) != null && withToken) {
         }
         return HttpUtils.md5(token) + type;
     }
@@ -254,13 +254,13 @@ public class HttpUtils {
     }
 
     /**
-     * Per request: onSuccess2 with the raw body, or onFailure with the code (0 without a
+     * Per request: onSuccess with the raw body, or onFailure with the code (0 without a
      * response), then onComplete.
      */
     public interface HttpCallback{
         public void onComplete();
         public void onFailure(Exception e, int code);
-        public void onSuccess2(String json);
+        public void onSuccess(String json);
     }
 
 }

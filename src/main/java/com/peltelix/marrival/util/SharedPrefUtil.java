@@ -191,15 +191,15 @@ public class SharedPrefUtil {
         return getPreferences(cxt).getString("phonecode", "");
     }
 
-    public static String getPhone2(Context cxt){
+    public static String getPhone(Context cxt){
         return getCurInfo(cxt).getPhone();
     }
 
-    public static String getToken2(Context cxt){
+    public static String getToken(Context cxt){
         return getCurInfo(cxt).getToken();
     }
 
-    public static String getSellerID2(Context cxt){
+    public static String getSellerID(Context cxt){
         return getCurInfo(cxt).getSellerID();
     }
 

@@ -89,7 +89,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
 
         HttpUtils.post(this, 713, SellerApiUrls.getNewsUrl(), params, this, new HttpUtils.HttpCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 Article article = parseJson(result, Article.class);
                 if(article!=null){
                     showToast(article.getToken());
@@ -142,7 +142,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
                         params.put("PageIndex", "" + (pageIndex + 1));
                         HttpUtils.post(ArticleActivity.this, 713, SellerApiUrls.getNewsUrl(), params, ArticleActivity.this, new HttpUtils.HttpCallback() {
                             @Override
-                            public void onSuccess2(String result) {
+                            public void onSuccess(String result) {
                                 Article article = parseJson(result, Article.class);
                                 if (article != null) {
                                     showToast(article.getToken());

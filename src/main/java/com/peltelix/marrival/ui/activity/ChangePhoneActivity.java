@@ -38,7 +38,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
     MyCountDownTimer countDownTimer;
     private int validMinutes = 5;    //从获取验证到验证码消失的时间
     MessageCodeLocal savedMessageCode; //本地保存的   的短信验证
-    private String tag2 = "ChangePhoneActivity";
+    private String TAG = "ChangePhoneActivity";
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ChangePhoneActivity.class);
@@ -111,7 +111,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
         params.put("MessageCode", inputCode);
         HttpUtils.post(ChangePhoneActivity.this, 709, SellerApiUrls.changePhoneUrl(), params, this, new HttpUtils.HttpCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 BaseEntity baseEntity = parseJson(json, BaseEntity.class);
                 if (baseEntity != null) {
                     ChangePhoneActivity.this.showToast(baseEntity.getToken());
@@ -147,7 +147,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
         params.put("PhoneCode", SharedPrefUtil.getPhoneCode(this));
         HttpUtils.postWithoutCommonParams(ChangePhoneActivity.this, 708, SellerApiUrls.changePhoneMessageCodeUrl(), params, this, new HttpUtils.HttpCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 MessageCode messageCode = parseJson(json, MessageCode.class);
                 if (messageCode != null) {
                     ChangePhoneActivity.this.showToast(messageCode.getToken());

@@ -76,7 +76,7 @@ public class ChangePwdActivity extends BaseActivity {
         params.put("NewPassWord", HttpUtils.md5(newPwd));
         HttpUtils.post(ChangePwdActivity.this, 707, SellerApiUrls.changePwdUrl(), params, this, new HttpUtils.HttpCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 BaseEntity baseEntity = parseJson(json, BaseEntity.class);
                 if (baseEntity != null) {
                     ChangePwdActivity.this.showToast(baseEntity.getToken());

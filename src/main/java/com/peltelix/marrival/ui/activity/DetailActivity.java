@@ -192,7 +192,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         params.put("DoctorCode", doctorCode);
         HttpUtils.post(this, apiCode, apiPath, params, this, new HttpUtils.HttpCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 Detail detail = parseJson(json, Detail.class);
                 if (detail != null){
                     showToast(detail.getToken());
@@ -376,7 +376,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                         params.put("DoctorCode", doctorCode);
                         HttpUtils.post(DetailActivity.this, apiCode, apiPath, params, DetailActivity.this, new HttpUtils.HttpCallback() {
                             @Override
-                            public void onSuccess2(String json) {
+                            public void onSuccess(String json) {
                                 Detail detail = parseJson(json, Detail.class);
                                 if (detail != null){
                                     showToast(detail.getToken());

@@ -144,7 +144,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         HttpUtils.postWithoutAuth(this, 706, SellerApiUrls.findPwdResetPwdUrl(), params, this, new HttpUtils.HttpCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 BaseEntity baseEntity = parseJson(json, BaseEntity.class);
 
                 if(baseEntity != null){
@@ -182,7 +182,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         HttpUtils.postWithoutAuth(this, 705, SellerApiUrls.findPwdMessageCodeUrl(),params,this,  new HttpUtils.HttpCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 MessageCode messageCode = parseJson(json, MessageCode.class);
 
                 if (messageCode != null){

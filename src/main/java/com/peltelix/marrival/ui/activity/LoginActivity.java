@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (b1) {
                         boolean networkConnect2 = isNetworkAvailable();
                         if (networkConnect2) {
-                            SharedPrefUtil.saveCurInfo(this, new CurInfo(phone, SharedPrefUtil.getToken2(this), ""));//存入当前账号信息
+                            SharedPrefUtil.saveCurInfo(this, new CurInfo(phone, SharedPrefUtil.getToken(this), ""));//存入当前账号信息
                             goToMain();
                         }
                     }
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpUtils.postWithoutAuth(this, 703, SellerApiUrls.loginMessageCodeUrl(),
                 params, this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String content) {
+                    public void onSuccess(String content) {
                         MessageCode messageCode = parseJson(content, MessageCode.class);
                         if (messageCode != null) {
                             showToast(messageCode.getToken());

@@ -104,7 +104,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
         HttpUtils.postWithoutAuth(this,704,SellerApiUrls.pwdLoginUrl(),
                 params, this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String content) {
+                    public void onSuccess(String content) {
                         LoginResult loginResult = parseJson(content, LoginResult.class);
                         if (loginResult != null) {
                             SharedPrefUtil.saveCurInfo(LoginPwdActivity.this, new CurInfo(phone,

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /*参数*/
     private long lastBackPressTime;
-    private String tag3 = "MainActivity";
+    private String TAG = "MainActivity";
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
 
         //存入Bugly统计数据
-        CrashReport.putUserData(this, "userkeyP", SharedPrefUtil.getPhone2(this));
+        CrashReport.putUserData(this, "userkeyP", SharedPrefUtil.getPhone(this));
         CrashReport.putUserData(this, "userkeyPC", SharedPrefUtil.getPhoneCode(this));
     }
 
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         loadFunctions();
         if (isNetworkAvailable()) {
-            if (StringUtils.isBlank(SharedPrefUtil.getSellerID2(this)))
+            if (StringUtils.isBlank(SharedPrefUtil.getSellerID(this)))
                 loadSellerId(false);
             else {
                 showSellerId();
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         HttpUtils.post(this, 712, SellerApiUrls.getAdImageTextUrl(),
                 null, this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String content) {
+                    public void onSuccess(String content) {
                         Banner banner = parseJson(content, Banner.class);
                         if (banner != null) {
                             showToast(banner.getToken());
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         HttpUtils.post(this, 710, SellerApiUrls.getSellerIdUrl(),
                 null, this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String content) {
+                    public void onSuccess(String content) {
                         SellerID sellerID = parseJson(content, SellerID.class);
                         if (sellerID != null) {
                             showToast(sellerID.getToken());
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void showSellerId() {
-        idView.setText("ID:" + SharedPrefUtil.getSellerID2(this));
+        idView.setText("ID:" + SharedPrefUtil.getSellerID(this));
     }
 
     private void loadArticles(final boolean isRefresh) {
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             HttpUtils.post(this, 713, SellerApiUrls.getNewsUrl(),
                     params, this, new HttpUtils.HttpCallback() {
                         @Override
-                        public void onSuccess2(String content) {
+                        public void onSuccess(String content) {
                             Article article = parseJson(content, Article.class);
                             if (article != null) {
                                 showToast(article.getToken());
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onRefresh() {
         refreshLayout.setRefreshing(false);
         if (isNetworkAvailable()) {
-            if (StringUtils.isBlank(SharedPrefUtil.getSellerID2(this)))
+            if (StringUtils.isBlank(SharedPrefUtil.getSellerID(this)))
                 loadSellerId(true);
             else
                 loadBanners(true);

@@ -101,7 +101,7 @@ public class NoticeActivity extends BaseActivity {
                 null,
                 this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String result) {
+                    public void onSuccess(String result) {
                         Notice notice = parseJson(result, Notice.class);
                         if (notice != null) {
                             showToast(notice.getToken());

@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 params,
                 this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String result) {
+                    public void onSuccess(String result) {
                         RegisterResult registerResult = parseJson(result, RegisterResult.class);
 
                         if (registerResult != null){
@@ -176,18 +176,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 params,
                 RegisterActivity.this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String result) {
+                    public void onSuccess(String result) {
                         MessageCode messageCode = parseJson(result, MessageCode.class);
 
                         if (messageCode != null) {
                             showToast(messageCode.getToken());
                             showMessage(getResources().getString(R.string.message_success));
                             //保存短信验证码
-                            MessageCodeLocal messageCodeLeocal =
+                            MessageCodeLocal messageCodeLocal =
                                     new MessageCodeLocal(phone,
                                             System.currentTimeMillis() + (expireMinutes * 60 * 1000),
                                             messageCode.getMessageJson());
-                            SharedPrefUtil.saveRegisterMessageCode(RegisterActivity.this, messageCodeLeocal);
+                            SharedPrefUtil.saveRegisterMessageCode(RegisterActivity.this, messageCodeLocal);
                             //开始倒计时
                             countDownTimer = new MyCountDownTimer(60000L, 1000L,
                                     getMessageText);

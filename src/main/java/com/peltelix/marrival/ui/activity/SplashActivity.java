@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
         HttpUtils.postWithoutAuth(this, 711, SellerApiUrls.getVersionUrl(), params,
                 this, new HttpUtils.HttpCallback() {
                     @Override
-                    public void onSuccess2(String responseStr) {
+                    public void onSuccess(String responseStr) {
                         APKUpdate version = (APKUpdate) parseJson(responseStr, APKUpdate.class);
                         if (version != null) {
                             showToast(version.getToken());
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
         Intent intent = new Intent();
         // A non-blank stored seller id goes straight to MainActivity; otherwise the login page
         // opens.
-        if (!StringUtils.isBlank(SharedPrefUtil.getSellerID2(this))) {
+        if (!StringUtils.isBlank(SharedPrefUtil.getSellerID(this))) {
             intent.setClass(this, MainActivity.class);
         } else {
             intent.setClass(this, LoginPwdActivity.class);

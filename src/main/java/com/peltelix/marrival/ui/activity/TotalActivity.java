@@ -147,7 +147,7 @@ public static void start(Context context,String title,int type){
 		params.put("ProductName", productName);
 		HttpUtils.post(this, apiCode, apiUrl, params, this, new HttpUtils.HttpCallback() {
 			@Override
-			public void onSuccess2(String responseStr) {
+			public void onSuccess(String responseStr) {
 				Total total = (Total) parseJson(responseStr,Total.class);
 				if(total!=null){
 					showToast(total.getToken());
@@ -309,7 +309,7 @@ public static void start(Context context,String title,int type){
 						HttpUtils.post(TotalActivity.this, apiCode, apiUrl, params,
 								TotalActivity.this, new HttpUtils.HttpCallback() {
 									@Override
-									public void onSuccess2(String responseStr) {
+									public void onSuccess(String responseStr) {
 										Total total = (Total) parseJson(responseStr,Total.class);
 										if(total!=null){
 											showToast(total.getToken());
