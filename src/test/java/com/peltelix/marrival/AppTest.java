@@ -93,7 +93,7 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A click as a user makes it, more than 280 ms after the last (AppUtils.isFastClick); earlier toasts are gone. */
+    /** A click as a user makes it, more than 280 ms after the last (AppUtils.isClickAllowed); earlier toasts are gone. */
     protected static void click(Activity activity, int id) {
         sleep(300);
         ShadowToast.reset();

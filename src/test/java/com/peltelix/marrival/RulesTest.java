@@ -101,8 +101,8 @@ public class RulesTest {
     @Test
     public void quickClicksAreIgnored() throws InterruptedException {
         Thread.sleep(300);
-        assertTrue(AppUtils.isFastClick());
-        assertFalse(AppUtils.isFastClick());
+        assertTrue(AppUtils.isClickAllowed());
+        assertFalse(AppUtils.isClickAllowed());
     }
 
     @Test

@@ -34,10 +34,10 @@ public class ArticleAdapter extends BaseQuickAdapter<Article.MessageJsonBean> {
         ImageView imageView = (ImageView) helper.getView(R.id.iv_pic_item_mainarticle);
 
         // banner height = screen width / 2.5
-        LinearLayout.LayoutParams BANNER_PARAMS = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() / 2.5));
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() / 2.5));
 
-        BANNER_PARAMS.setMargins(0, ScreenUtils.dpToPx(context, 8), 0, 0);
-        imageView.setLayoutParams(BANNER_PARAMS);
+        bannerParams.setMargins(0, ScreenUtils.dpToPx(context, 8), 0, 0);
+        imageView.setLayoutParams(bannerParams);
 
         if (StringUtils.isBlank(article.getTitleImage())) {
             Glide.with(context)

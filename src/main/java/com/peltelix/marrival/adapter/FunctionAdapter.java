@@ -34,12 +34,12 @@ public class FunctionAdapter extends BaseQuickAdapter<Function> {
                 .load(Integer.valueOf(function.getPic()))
                 .into((ImageView) helper.getConvertView().findViewById(R.id.iv_pic_function));
         helper.setText(R.id.tv_name_function, function.getName());
-        RelativeLayout.LayoutParams LAYOUT_PARAMS = (RelativeLayout.LayoutParams) ((TextView) helper.getView(R.id.tv_name_function)).getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((TextView) helper.getView(R.id.tv_name_function)).getLayoutParams();
         // longer names get a smaller top margin
         if (function.getName().length() > 4) {
-            LAYOUT_PARAMS.setMargins(0, ScreenUtils.dpToPx(context, 4), 0, 0);
+            layoutParams.setMargins(0, ScreenUtils.dpToPx(context, 4), 0, 0);
         } else {
-            LAYOUT_PARAMS.setMargins(0, ScreenUtils.dpToPx(context, 8), 0, 0);
+            layoutParams.setMargins(0, ScreenUtils.dpToPx(context, 8), 0, 0);
         }
     }
 }

@@ -148,7 +148,7 @@ public class LeftTextRightTvEt extends RelativeLayout {
         return et.getText().toString().trim();
     }
 
-    public void setEtFoucseChangeListener(OnFocusChangeListener listener){
+    public void setEtFocusChangeListener(OnFocusChangeListener listener){
         et.setOnFocusChangeListener(listener);
     }
 

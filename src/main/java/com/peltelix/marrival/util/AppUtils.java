@@ -70,20 +70,20 @@ public class AppUtils {
      * 防止快速点击的时间
      * @return
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         // Returns true only when at least 280 ms have passed since the previous call. Every call
         // moves the timestamp, so taps 200 ms apart keep returning false. The first call returns
         // true, since lastClickTime starts at 0.
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
+        long elapsed = time - lastClickTime;
 
-        boolean is = false;
-        if ( timeD >= 280) {
-            is =  true;
+        boolean allowed = false;
+        if ( elapsed >= 280) {
+            allowed =  true;
         }
 
         lastClickTime = time;
-        return is;
+        return allowed;
     }
 
     /**

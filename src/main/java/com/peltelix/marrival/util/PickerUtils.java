@@ -23,17 +23,17 @@ public class PickerUtils {
      * 创建性别选择的OptionsPicker
      *
      * @param parent 上下文环境
-     * @param l 选择后回调接口
+     * @param listener 选择后回调接口
      * @return 构造完成的OptionsPickerView
      */
-    public static OptionsPickerView showGenderPicker(Context parent, OptionsPickerView.OnOptionsSelectListener l) {
+    public static OptionsPickerView showGenderPicker(Context parent, OptionsPickerView.OnOptionsSelectListener listener) {
 
         List<String> dataList = new ArrayList<>();
         dataList.add("男");
         dataList.add("女");
 
         //创建OptionPickerView，并设置属性
-        OptionsPickerView pv = createOptionsPicker(parent, "性别选择", l).build();
+        OptionsPickerView pv = createOptionsPicker(parent, "性别选择", listener).build();
 
         // dataList indexes are 0 for 男 and 1 for 女. The picker is returned unshown, and the caller
         // calls show().

@@ -92,7 +92,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
             public void onSuccess(String result) {
                 Article article = parseJson(result, Article.class);
                 if(article!=null){
-                    showToast(article.getToken());
+                    saveToken(article.getToken());
                     // Reset so that the next load-more asks for page 2.
                     pageIndex = 1;
                     adapter.setNewData(article.getMessageJson());
@@ -145,7 +145,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
                             public void onSuccess(String result) {
                                 Article article = parseJson(result, Article.class);
                                 if (article != null) {
-                                    showToast(article.getToken());
+                                    saveToken(article.getToken());
                                     adapter.addData(article.getMessageJson());
                                     adapter.loadMoreComplete();
                                     // pageIndex advances only after a page is appended, so a

@@ -47,8 +47,8 @@ public abstract class BaseActivity extends AppCompatActivity implements KeyDownP
     protected void handleHttpError(Exception e, int responseCode) {
         HttpUtils.handleError(this, responseCode, e);
     }
-    protected void showToast(String toast){
-        SharedPrefUtil.setToken(this,toast);
+    protected void saveToken(String token){
+        SharedPrefUtil.setToken(this,token);
     }
     /**
      * Returning false also shows the no-network toast.
@@ -126,11 +126,10 @@ public abstract class BaseActivity extends AppCompatActivity implements KeyDownP
     }
 
     /**
-     * The double-tap guard: false for a tap within 280 ms of the previous one (AppUtils.isFastClick).
-     * It reads no network state; isNetworkAvailable does.
+     * The double-tap guard: false for a tap within 280 ms of the previous one (AppUtils.isClickAllowed).
      */
-    protected boolean isWifiConnected() {
-        return AppUtils.isFastClick();
+    protected boolean isClickAllowed() {
+        return AppUtils.isClickAllowed();
     }
 
     @Override

@@ -181,7 +181,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_update_certification:
                 // The conditions short-circuit, so the validation message appears before the
                 // network check runs.
-                if (isWifiConnected() && validateInput() && isNetworkAvailable()) {
+                if (isClickAllowed() && validateInput() && isNetworkAvailable()) {
                     submit();
                 }
                 break;

@@ -93,13 +93,13 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setItems(new String[]{"拍摄", "从相册中选择"}, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
-                            if (i == 0) {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            if (which == 0) {
                                 // The index follows the item order: 0 is the camera and 1 is the
                                 // gallery.
                                 CertificationIDCardBackActivityPermissionsDispatcher.takePhotoWithCheck(CertificationIDCardBackActivity.this);
-                            } else if (i == 1) {
+                            } else if (which == 1) {
                                 CertificationIDCardBackActivityPermissionsDispatcher.pickFromGalleryWithCheck(CertificationIDCardBackActivity.this);
                             }
                         }

@@ -81,7 +81,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
                 }
                 break;
             case R.id.tv_getmessage_changephone:   //获取验证码
-                if (isWifiConnected()) {
+                if (isClickAllowed()) {
                     newPhone = newPhoneEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(newPhone)) {
                         showMessage(getResources().getString(R.string.phone_null));
@@ -114,7 +114,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
             public void onSuccess(String json) {
                 BaseEntity baseEntity = parseJson(json, BaseEntity.class);
                 if (baseEntity != null) {
-                    ChangePhoneActivity.this.showToast(baseEntity.getToken());
+                    ChangePhoneActivity.this.saveToken(baseEntity.getToken());
                     SharedPrefUtil.setPhone(ChangePhoneActivity.this,newPhone);
 
                     showMessage("\u4fee\u6539\u6210\u529f");
@@ -150,7 +150,7 @@ public class ChangePhoneActivity extends BaseActivity  implements View.OnClickLi
             public void onSuccess(String json) {
                 MessageCode messageCode = parseJson(json, MessageCode.class);
                 if (messageCode != null) {
-                    ChangePhoneActivity.this.showToast(messageCode.getToken());
+                    ChangePhoneActivity.this.saveToken(messageCode.getToken());
                     showMessage(getResources().getString(R.string.message_success));
                     // 保存验证码,倒计时
                     MessageCodeLocal codeLocal = new MessageCodeLocal(newPhone, System.currentTimeMillis() + validMinutes * 60 * 1000, messageCode.getMessageJson());

@@ -55,7 +55,7 @@ public class ChangePwdActivity extends BaseActivity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isWifiConnected()) {
+                if (isClickAllowed()) {
                     if (validateInput()) {
                         if (isNetworkAvailable()) {
                             requestUpdatePwd();
@@ -79,7 +79,7 @@ public class ChangePwdActivity extends BaseActivity {
             public void onSuccess(String json) {
                 BaseEntity baseEntity = parseJson(json, BaseEntity.class);
                 if (baseEntity != null) {
-                    ChangePwdActivity.this.showToast(baseEntity.getToken());
+                    ChangePwdActivity.this.saveToken(baseEntity.getToken());
                     showMessage("\u4fee\u6539\u6210\u529f");
                     finish();
                 }

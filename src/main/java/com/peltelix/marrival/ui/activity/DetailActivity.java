@@ -156,15 +156,15 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         //构造年月日时间选择控件
         initTimePickers();
         //初始化数据
-        String todayString = getToday();
-        startTimeView.setText(todayString);
-        endTimeView.setText(todayString);
+        String yesterdayString = getYesterday();
+        startTimeView.setText(yesterdayString);
+        endTimeView.setText(yesterdayString);
 
-        beginDate = todayString;
-        endDate = todayString;
+        beginDate = yesterdayString;
+        endDate = yesterdayString;
 
-        startDateValue = Integer.valueOf(todayString.replaceAll("-", ""));
-        endDateValue = Integer.valueOf(todayString.replaceAll("-", ""));
+        startDateValue = Integer.valueOf(yesterdayString.replaceAll("-", ""));
+        endDateValue = Integer.valueOf(yesterdayString.replaceAll("-", ""));
 
         if (isNetworkAvailable()) {
             //请求无产品、无医生的前一天的数据
@@ -195,7 +195,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             public void onSuccess(String json) {
                 Detail detail = parseJson(json, Detail.class);
                 if (detail != null){
-                    showToast(detail.getToken());
+                    saveToken(detail.getToken());
 
                     //记录订单列表的筛选条件
                     DetailActivity.this.productName = productName;
@@ -244,7 +244,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_search_detail://根据条件搜索
-                if(isWifiConnected()){
+                if(isClickAllowed()){
                     hideKeyboard(recyclerView);
                     if(isNetworkAvailable()){
                         if(validateTimeSelection()){
@@ -312,7 +312,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
      * 获取前一天的日期
      * @return
      */
-    private String getToday(){
+    private String getYesterday(){
         Date date = new Date();
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
@@ -379,7 +379,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                             public void onSuccess(String json) {
                                 Detail detail = parseJson(json, Detail.class);
                                 if (detail != null){
-                                    showToast(detail.getToken());
+                                    saveToken(detail.getToken());
 
                                     adapter.addData(detail.getMessageJson());
                                     adapter.loadMoreComplete();

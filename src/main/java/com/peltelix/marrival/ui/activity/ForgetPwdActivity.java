@@ -103,7 +103,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_getmessage_forgetpwd://获取验证码
-                if(isWifiConnected()){
+                if(isClickAllowed()){
                     phone = phoneEdit.getText().toString();
                     if(phone == null || phone.equals("")){
 
@@ -119,7 +119,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_submit_forgetpwd://提交
-                if(isWifiConnected()){
+                if(isClickAllowed()){
                     if(validateInput()){
                         if(isNetworkAvailable()){
                             requestPwdReset();
@@ -148,7 +148,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 BaseEntity baseEntity = parseJson(json, BaseEntity.class);
 
                 if(baseEntity != null){
-                    showToast(baseEntity.getToken());
+                    saveToken(baseEntity.getToken());
 
                     SharedPrefUtil.clearForgetPwdCode(ForgetPwdActivity.this);
 
@@ -186,7 +186,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 MessageCode messageCode = parseJson(json, MessageCode.class);
 
                 if (messageCode != null){
-                    showToast(messageCode.getToken());
+                    saveToken(messageCode.getToken());
 
                     showMessage(getResources().getString(R.string.message_success));
 

@@ -88,16 +88,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, ForgetPwdActivity.class));
                 break;
             case R.id.tv_getmessage_login:
-                boolean wifiConnect = isWifiConnected();
-                if (wifiConnect) {
+                if (isClickAllowed()) {
                     phone = phoneEdit.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
                         showMessage(getResources().getString(R.string.phone_null));
                     } else if (!PhoneValidator.isValidPhoneNumber(phone)) {
                         showMessage(getResources().getString(R.string.phone_notformat));
                     } else {
-                        boolean networkConnect = isNetworkAvailable();
-                        if (networkConnect) {
+                        if (isNetworkAvailable()) {
                             requestMessageCode();
                         }
                     }
@@ -105,13 +103,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.btn_login_login:
-                //通过wifi或网络直接登入
-                boolean wifiConnect2 = isWifiConnected();
-                if (wifiConnect2) {
-                    boolean b1 = checkLoginInput();
-                    if (b1) {
-                        boolean networkConnect2 = isNetworkAvailable();
-                        if (networkConnect2) {
+                //验证码校验通过后直接登入
+                if (isClickAllowed()) {
+                    if (checkLoginInput()) {
+                        if (isNetworkAvailable()) {
                             SharedPrefUtil.saveCurInfo(this, new CurInfo(phone, SharedPrefUtil.getToken(this), ""));//存入当前账号信息
                             goToMain();
                         }
@@ -125,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean checkLoginInput() {
-        boolean b = false;
+        boolean valid = false;
         phone = phoneEdit.getText().toString().trim();
         code = codeEdit.getText().toString().trim();
 
@@ -145,12 +140,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 else if (!localMessageCode.getMessage().equals(code))
                     showMessage("验证码错误，请重试");
                 else
-                    b = true;
+                    valid = true;
 
             } else
                 showMessage("请先获取短信验证码");
         }
-        return b;
+        return valid;
     }
 
     private void loadLocalMessageCode() {
@@ -169,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(String content) {
                         MessageCode messageCode = parseJson(content, MessageCode.class);
                         if (messageCode != null) {
-                            showToast(messageCode.getToken());
+                            saveToken(messageCode.getToken());
                             showMessage(getResources().getString(R.string.message_success));
                             //缓存验证码
                             MessageCodeLocal messageCodeLocal =

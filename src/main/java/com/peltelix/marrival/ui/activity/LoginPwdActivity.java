@@ -75,15 +75,12 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, ForgetPwdActivity.class));
                 break;
             case R.id.btn_login_loginpwd:
-                //先判断是否有网络或wifi
-                boolean wifiConnect = isWifiConnected();
-                if (wifiConnect) {
+                //防止快速重复点击
+                if (isClickAllowed()) {
                     //输入检查
-                    boolean b = checkLoginInput();
-                    if (b) {
+                    if (checkLoginInput()) {
                         //请求登入
-                        boolean networkConnect = isNetworkAvailable();
-                        if (networkConnect) {
+                        if (isNetworkAvailable()) {
                             requestLogin();
                         }
                     }
@@ -128,7 +125,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean checkLoginInput() {
-        boolean b = false;
+        boolean valid = false;
         phone = phoneEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone))
@@ -138,8 +135,8 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
         else if (TextUtils.isEmpty(password))
             showMessage("请输入登录密码");
         else
-            b = true;
-        return b;
+            valid = true;
+        return valid;
     }
 
     @Override

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     public void onSuccess(String content) {
                         Banner banner = parseJson(content, Banner.class);
                         if (banner != null) {
-                            showToast(banner.getToken());
+                            saveToken(banner.getToken());
                             List<Banner.MessageJsonBean> banners = new ArrayList<Banner.MessageJsonBean>();
                             if (banner.getMessageJson().size() != 0)
                                 banners.addAll(banner.getMessageJson());
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     public void onSuccess(String content) {
                         SellerID sellerID = parseJson(content, SellerID.class);
                         if (sellerID != null) {
-                            showToast(sellerID.getToken());
+                            saveToken(sellerID.getToken());
                             SharedPrefUtil.setSellerID(MainActivity.this, sellerID.getMessageJson());
                             showSellerId();
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         public void onSuccess(String content) {
                             Article article = parseJson(content, Article.class);
                             if (article != null) {
-                                showToast(article.getToken());
+                                saveToken(article.getToken());
                                 SharedPrefUtil.saveIndexArticles(MainActivity.this, article.getMessageJson());
                                 articleAdapter.setNewData(article.getMessageJson());
                             }
@@ -331,17 +331,17 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - lastBackPressTime > 2 * 1000) {
                 showMessage("再按一次退出程序");
                 lastBackPressTime = System.currentTimeMillis();
             } else
                 finish();
-            b = true;
+            handled = true;
         } else
-            b = super.onKeyDown(keyCode, event);
-        return b;
+            handled = super.onKeyDown(keyCode, event);
+        return handled;
     }
 
 }

@@ -104,7 +104,7 @@ public class NoticeActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         Notice notice = parseJson(result, Notice.class);
                         if (notice != null) {
-                            showToast(notice.getToken());
+                            saveToken(notice.getToken());
                             webView.loadUrl(notice.getMessageJson());
                         }
                     }
@@ -115,8 +115,8 @@ public class NoticeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Exception e, int type) {
-                        handleHttpError(e, type);
+                    public void onFailure(Exception e, int code) {
+                        handleHttpError(e, code);
                     }
                 });
     }

@@ -151,7 +151,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             //提交
             case R.id.btn_update_personalinfo:
-                if (isWifiConnected() && checkSex() && isNetworkAvailable()){
+                if (isClickAllowed() && checkSex() && isNetworkAvailable()){
                     showProgress();
                     encodeImages();
                 }

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (isWifiConnected()){
+        if (isClickAllowed()){
             switch (v.getId()){
                 //获取短信验证码
                 case R.id.tv_getmessage_register:
@@ -156,8 +156,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(Exception e, int type) {
-                        handleHttpError(e, type);
+                    public void onFailure(Exception e, int code) {
+                        handleHttpError(e, code);
                     }
                 });
     }
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         MessageCode messageCode = parseJson(result, MessageCode.class);
 
                         if (messageCode != null) {
-                            showToast(messageCode.getToken());
+                            saveToken(messageCode.getToken());
                             showMessage(getResources().getString(R.string.message_success));
                             //保存短信验证码
                             MessageCodeLocal messageCodeLocal =
@@ -201,8 +201,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(Exception e, int type) {
-                        handleHttpError(e, type);
+                    public void onFailure(Exception e, int code) {
+                        handleHttpError(e, code);
                     }
                 });
     }

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
                     public void onSuccess(String responseStr) {
                         APKUpdate version = (APKUpdate) parseJson(responseStr, APKUpdate.class);
                         if (version != null) {
-                            showToast(version.getToken());
+                            saveToken(version.getToken());
                             // The update dialog appears only when remark parses as an int above
                             // the installed versionCode and isNeedUpdate is 0. Installed 5 with
                             // remark "6" shows the dialog; remark "5", a non-numeric remark or any
@@ -122,8 +122,8 @@ public class SplashActivity extends BaseActivity {
                             int isNeedUpdate = version.getMessageJson().getIsNeedUpdate();
                             String remark = version.getMessageJson().getRemark();
                             try {
-                                int netVersionCoder = Integer.valueOf(remark);
-                                if (netVersionCoder > versionCode && isNeedUpdate == 0) {
+                                int netVersionCode = Integer.valueOf(remark);
+                                if (netVersionCode > versionCode && isNeedUpdate == 0) {
                                     // No navigation is scheduled on this path, so the splash stays
                                     // until the user acts on the dialog.
                                     showUpdateDialog(version.getMessageJson().getUrl(), version.getMessageJson().getVersionNo());

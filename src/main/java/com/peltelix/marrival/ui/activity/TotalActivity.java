@@ -150,7 +150,7 @@ public static void start(Context context,String title,int type){
 			public void onSuccess(String responseStr) {
 				Total total = (Total) parseJson(responseStr,Total.class);
 				if(total!=null){
-					showToast(total.getToken());
+					saveToken(total.getToken());
 					// The query fields change only on success, so a failed search leaves refresh
 					// and load more on the previous query.
 					TotalActivity.this.productName = productName;
@@ -210,8 +210,8 @@ public static void start(Context context,String title,int type){
 				endTimePicker.show();
 				break;
 			case R.id.btn_search_total:
-				// A second tap within 280 ms (isWifiConnected, the double-tap guard) returns here.
-				if (!isWifiConnected()) {return;}
+				// A second tap within 280 ms (isClickAllowed, the double-tap guard) returns here.
+				if (!isClickAllowed()) {return;}
 				hideKeyboard(recyclerView);
 				if (isNetworkAvailable() && checkDatesSelected()) {
 					loadTotal(keywordEdit.getText().toString().trim(),
@@ -312,7 +312,7 @@ public static void start(Context context,String title,int type){
 									public void onSuccess(String responseStr) {
 										Total total = (Total) parseJson(responseStr,Total.class);
 										if(total!=null){
-											showToast(total.getToken());
+											saveToken(total.getToken());
 											adapter.addData(total.getMessageJson());
 											adapter.loadMoreComplete();
 											// pageIndex advances only after the page is added, so
