@@ -31,7 +31,7 @@ public class ArticleAdapter extends BaseQuickAdapter<Article.MessageJsonBean> {
 
     protected void bindArticle(BaseViewHolder helper, Article.MessageJsonBean article) {
 
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_pic_item_mainarticle);
+        ImageView imageView = helper.getView(R.id.iv_pic_item_mainarticle);
 
         // banner height = screen width / 2.5
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() / 2.5));
@@ -41,7 +41,7 @@ public class ArticleAdapter extends BaseQuickAdapter<Article.MessageJsonBean> {
 
         if (StringUtils.isBlank(article.getTitleImage())) {
             Glide.with(context)
-                    .load(Integer.valueOf(R.drawable.ic_placeholder_article))
+                    .load(R.drawable.ic_placeholder_article)
                     .into((ImageView) helper.getView(R.id.iv_pic_item_mainarticle));
         } else {
             Glide.with(context)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -31,10 +30,10 @@ public class FunctionAdapter extends BaseQuickAdapter<Function> {
 
     protected void bindFunction(BaseViewHolder helper, Function function) {
         Glide.with(context)
-                .load(Integer.valueOf(function.getPic()))
+                .load(function.getPic())
                 .into((ImageView) helper.getConvertView().findViewById(R.id.iv_pic_function));
         helper.setText(R.id.tv_name_function, function.getName());
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((TextView) helper.getView(R.id.tv_name_function)).getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) helper.getView(R.id.tv_name_function).getLayoutParams();
         // longer names get a smaller top margin
         if (function.getName().length() > 4) {
             layoutParams.setMargins(0, ScreenUtils.dpToPx(context, 4), 0, 0);

@@ -157,8 +157,6 @@ public class LeftTextRightTvEt extends RelativeLayout {
      * and et is kept.
      */
     public void setModel(int model){
-        String tvtext = tv_right.getText().toString();
-        String ettext = et.getText().toString().trim();
         if (model == MODEL_TEXTVIEW_WITHARROW){
             this.model = model;
             et.setVisibility(GONE);

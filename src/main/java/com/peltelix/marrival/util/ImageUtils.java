@@ -217,7 +217,6 @@ public class ImageUtils {
     public static String encodeImageToBase64(String path){
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         byte[] bytes = bitmapToBytes(bitmap,true);
-        String encodedBase64 = new String(Base64.encode(bytes,Base64.DEFAULT));
-        return encodedBase64;
+        return new String(Base64.encode(bytes,Base64.DEFAULT));
     }
 }

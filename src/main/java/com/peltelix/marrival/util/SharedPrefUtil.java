@@ -235,13 +235,11 @@ public class SharedPrefUtil {
      * Every value in this class goes to the same private "share_data" file.
      */
     public static SharedPreferences getPreferences(Context cxt) {
-        SharedPreferences preferences = cxt.getSharedPreferences("share_data", Context.MODE_PRIVATE);
-        return preferences;
+        return cxt.getSharedPreferences("share_data", Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getPreferencesEditor(Context cxt) {
-        SharedPreferences.Editor editor = getPreferences(cxt).edit();
-        return editor;
+        return getPreferences(cxt).edit();
     }
 
     // 优先用 apply(),找不到时退回 commit()

@@ -91,8 +91,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < idCard.length() - 8; i++) {
                     sb.append("*");
                 }
-                String m = sb.toString();
-                idCardItem.setRightText(idCard.substring(0, 5) + m + idCard.substring(idCard.length() - 4, idCard.length()));
+                idCardItem.setRightText(idCard.substring(0, 5) + sb + idCard.substring(idCard.length() - 4, idCard.length()));
             }
             provinceId = personalInfo.getProvinceId();
             cityId = personalInfo.getCityId();
@@ -196,7 +195,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     private boolean isEditable() {
         // Editable for status "0" and "2". Status "1", any other value and no status (no personal
         // data loaded) are read-only.
-        return "0".equals(status) ? true : "1".equals(status) ? false : "2".equals(status) ? true : false;
+        return "0".equals(status) || "2".equals(status);
     }
 
     private void putBean(String value, Intent intent) {

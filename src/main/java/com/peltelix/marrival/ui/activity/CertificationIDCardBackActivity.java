@@ -180,8 +180,7 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                     destFile = createImageFile();
                     // The photo is compressed into a new temp file, and the original stays at
                     // photoPath.
-                    boolean result = ImageUtils.compressImage(photoPath, destFile);
-                    if (result) {
+                    if (ImageUtils.compressImage(photoPath, destFile)) {
                         imagePaths.add(photoPath);
                         // The preview shows the original photo, while imagePath points at the
                         // compressed copy.
@@ -202,8 +201,7 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                 try {
                     String srcPath = ImagePathResolver.getPath(this, data);
                     File destFile = createImageFile();
-                    boolean result = ImageUtils.compressImage(srcPath, destFile);
-                    if (result) {
+                    if (ImageUtils.compressImage(srcPath, destFile)) {
                         Glide.with(this).load(destFile.getAbsolutePath()).asBitmap().into(imageView);
                         imagePath = destFile.getAbsolutePath();
                     } else {
@@ -237,12 +235,11 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return image;
     }
 
     @Override

@@ -230,7 +230,6 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private void loadSellerId(final boolean isRefresh) {
         showProgress();
-        Map<String, String> params = new HashMap<>();
 
         HttpUtils.post(this, 710, SellerApiUrls.getSellerIdUrl(),
                 null, this, new HttpUtils.HttpCallback() {

@@ -48,7 +48,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             //修改手机
             case R.id.c_changephone_personal:

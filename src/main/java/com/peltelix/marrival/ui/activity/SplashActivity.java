@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
                 this, new HttpUtils.HttpCallback() {
                     @Override
                     public void onSuccess(String responseStr) {
-                        APKUpdate version = (APKUpdate) parseJson(responseStr, APKUpdate.class);
+                        APKUpdate version = parseJson(responseStr, APKUpdate.class);
                         if (version != null) {
                             saveToken(version.getToken());
                             // The update dialog appears only when remark parses as an int above

@@ -148,7 +148,7 @@ public static void start(Context context,String title,int type){
 		HttpUtils.post(this, apiCode, apiUrl, params, this, new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String responseStr) {
-				Total total = (Total) parseJson(responseStr,Total.class);
+				Total total = parseJson(responseStr,Total.class);
 				if(total!=null){
 					saveToken(total.getToken());
 					// The query fields change only on success, so a failed search leaves refresh
@@ -310,7 +310,7 @@ public static void start(Context context,String title,int type){
 								TotalActivity.this, new HttpUtils.HttpCallback() {
 									@Override
 									public void onSuccess(String responseStr) {
-										Total total = (Total) parseJson(responseStr,Total.class);
+										Total total = parseJson(responseStr,Total.class);
 										if(total!=null){
 											saveToken(total.getToken());
 											adapter.addData(total.getMessageJson());
