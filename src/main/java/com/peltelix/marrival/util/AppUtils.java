@@ -123,7 +123,7 @@ public class AppUtils {
 
     public static String formatFileSize(double fileS) {// 使用K, M, GB, TB做单位
         String showFileSizeStr = "";
-        // Each unit steps up by 1024 and keeps two decimals, rounding half up (mode 4). For
+        // Each unit steps up by 1024 and keeps two decimals, rounding half up. For
         // example, 1536 bytes gives "1.50K", and anything under 1024 bytes is "0K".
         double fileSizeLong = fileS / 1024;
         if ((fileS / 1024) < 1) {
@@ -131,18 +131,18 @@ public class AppUtils {
         } else {
             if ((fileSizeLong / 1024) < 1) {
                 BigDecimal bigDecimal = new BigDecimal(Double.toString(fileSizeLong));
-                showFileSizeStr = bigDecimal.setScale(2, 4).toPlainString() + "K";
+                showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
             } else {
                 if ((fileSizeLong / 1024 / 1024) < 1) {
                     BigDecimal bigDecimal = new BigDecimal(Double.toString((fileSizeLong / 1024)));
-                    showFileSizeStr = bigDecimal.setScale(2, 4).toPlainString() + "M";
+                    showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
                 } else {
                     if ((fileSizeLong /1024 /1024 / 1024) < 1) {
                         BigDecimal bigDecimal = new BigDecimal(Double.toString((fileSizeLong /1024 / 1024)));
-                        showFileSizeStr = bigDecimal.setScale(2, 4).toPlainString() + "GB";
+                        showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
                     } else {
                         BigDecimal bigDecimal = new BigDecimal((fileSizeLong /1024 /1024 / 1024));
-                        showFileSizeStr = bigDecimal.setScale(2, 4).toPlainString() + "TB";
+                        showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
                     }
                 }
             }

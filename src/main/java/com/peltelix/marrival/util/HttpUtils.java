@@ -11,6 +11,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.peltelix.marrival.R;
 import com.peltelix.marrival.app.AppConfig;
 
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -155,10 +156,10 @@ public class HttpUtils {
     public static void handleError(Context context, int code, Exception e) {
         // 400 logs the user out: it finishes all activities, clears stored info and opens login.
         // 500 shows a server error. Anything else shows a timeout or data error.
-        if (code == 400) {
+        if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
             ToastUtil.showShortNow(context.getText(R.string.net_error_identify));
             ActivityManager.getInstance().logout(context);
-        } else if (code == 500) {
+        } else if (code == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             ToastUtil.showShortNow(context.getText(R.string.net_error_server));
         } else {
             if (e != null && e instanceof SocketTimeoutException) {

@@ -77,12 +77,11 @@ public class PickerUtils {
      * @return 构造完成的TimePickerView.Builder
      */
     public static TimePickerView.Builder createTimePicker(Context parent, TimePickerView.OnTimeSelectListener listener){
-        // Calendar months are 0-based, so month 0 is January and 11 is December. Only year, month
-        // and day are set; the time fields keep the current time.
+        // Only year, month and day are set; the time fields keep the current time.
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2017,0, 1);
+        startDate.set(2017,Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2037,11,31);
+        endDate.set(2037,Calendar.DECEMBER,31);
 
         // setType shows only the year, month and day columns, hiding hour, minute and second. The
         // initial date is now, limited by setRangDate to the range above.

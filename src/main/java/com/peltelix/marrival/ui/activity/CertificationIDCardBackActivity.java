@@ -143,7 +143,7 @@ public class CertificationIDCardBackActivity extends BaseActivity implements Vie
                 showMessage("图片选择失败");
             }
             if (photoFile != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                 } else {
                     photoUri = Uri.fromFile(photoFile);

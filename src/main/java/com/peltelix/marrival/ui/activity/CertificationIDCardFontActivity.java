@@ -128,7 +128,7 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 // 兼容7.0，使用FileProvider
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(this,
                             getPackageName() + ".fileprovider",
                             photoFile);
@@ -144,7 +144,7 @@ public class CertificationIDCardFontActivity extends BaseActivity implements Vie
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void pickPhoto() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {

@@ -87,7 +87,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.btn_register_loginpwd:
-                startActivityForResult(new Intent(this, RegisterActivity.class), 0);
+                startActivityForResult(new Intent(this, RegisterActivity.class), LoginActivity.registerRequestCode);
                 break;
         }
     }
@@ -142,7 +142,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == RESULT_OK)
+        if (requestCode == LoginActivity.registerRequestCode && resultCode == RESULT_OK)
             finish();
     }
 
