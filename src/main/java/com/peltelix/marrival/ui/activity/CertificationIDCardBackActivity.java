@@ -37,9 +37,9 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 /**
- * Screen for the back side of the ID card. The PermissionsDispatcher library generates
- * CertificationIDCardBackActivityPermissionsDispatcher, which wraps takePhoto and pickFromGallery
- * in runtime permission checks. The chosen compressed image path is returned as "bean".
+ * Screen for the back side of the ID card. CertificationIDCardBackActivityPermissionsDispatcher
+ * wraps takePhoto and pickFromGallery in runtime permission checks. The chosen compressed image
+ * path is returned as "bean".
  */
 @RuntimePermissions
 public class CertificationIDCardBackActivity extends BaseActivity implements View.OnClickListener {

@@ -37,9 +37,8 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 /**
- * PermissionsDispatcher processes these annotations; startApkDownload is meant to run only after
- * WRITE_EXTERNAL_STORAGE is granted, and the rationale, denied and never-ask handlers below cover
- * the other outcomes.
+ * ApkDownloadHelper runs startApkDownload only after WRITE_EXTERNAL_STORAGE is granted, and the
+ * rationale, denied and never-ask handlers below cover the other outcomes.
  */
 @RuntimePermissions
 public class SplashActivity extends BaseActivity {
