@@ -121,27 +121,27 @@ public class AppUtils {
         return size;
     }
 
-    public static String formatFileSize(double fileS) {// 使用K, M, GB, TB做单位
+    public static String formatFileSize(double fileSize) {// 使用K, M, GB, TB做单位
         String showFileSizeStr = "";
         // Each unit steps up by 1024 and keeps two decimals, rounding half up. For
         // example, 1536 bytes gives "1.50K", and anything under 1024 bytes is "0K".
-        double fileSizeLong = fileS / 1024;
-        if ((fileS / 1024) < 1) {
+        double sizeInKb = fileSize / 1024;
+        if ((fileSize / 1024) < 1) {
             showFileSizeStr = "0K";
         } else {
-            if ((fileSizeLong / 1024) < 1) {
-                BigDecimal bigDecimal = new BigDecimal(Double.toString(fileSizeLong));
+            if ((sizeInKb / 1024) < 1) {
+                BigDecimal bigDecimal = new BigDecimal(Double.toString(sizeInKb));
                 showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
             } else {
-                if ((fileSizeLong / 1024 / 1024) < 1) {
-                    BigDecimal bigDecimal = new BigDecimal(Double.toString((fileSizeLong / 1024)));
+                if ((sizeInKb / 1024 / 1024) < 1) {
+                    BigDecimal bigDecimal = new BigDecimal(Double.toString((sizeInKb / 1024)));
                     showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
                 } else {
-                    if ((fileSizeLong /1024 /1024 / 1024) < 1) {
-                        BigDecimal bigDecimal = new BigDecimal(Double.toString((fileSizeLong /1024 / 1024)));
+                    if ((sizeInKb /1024 /1024 / 1024) < 1) {
+                        BigDecimal bigDecimal = new BigDecimal(Double.toString((sizeInKb /1024 / 1024)));
                         showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
                     } else {
-                        BigDecimal bigDecimal = new BigDecimal((fileSizeLong /1024 /1024 / 1024));
+                        BigDecimal bigDecimal = new BigDecimal((sizeInKb /1024 /1024 / 1024));
                         showFileSizeStr = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
                     }
                 }
