@@ -60,6 +60,9 @@ public class SalesTest extends AppTest {
     private static void searchFor(Activity screen, int button, RecyclerView list, int count) {
         click(screen, button);
         waitUntil(() -> list.getAdapter().getItemCount() == count);
+        // A shown last row asks for more 100 ms on; the test's clock stands still, so that check runs
+        // now, on this list, and not on the next search's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static void reachTheEnd(RecyclerView list, int count) {
