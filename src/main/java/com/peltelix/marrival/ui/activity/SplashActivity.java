@@ -103,7 +103,6 @@ public class SplashActivity extends BaseActivity {
     /**
      * 请求更新版本信息
      */
-    @SuppressWarnings("unchecked")
     private void requestAppVersion() {
         Map<String, String> params = new HashMap<>();
         params.put("PhoneCode", SharedPrefUtil.getPhoneCode(this));
